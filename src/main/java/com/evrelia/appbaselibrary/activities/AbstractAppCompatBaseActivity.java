@@ -1,0 +1,74 @@
+package com.evrelia.appbaselibrary.activities;
+
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.evrelia.appbaselibrary.fragments.AbstractBaseFragment;
+import com.evrelia.appbaselibrary.utils.Log;
+import com.evrelia.appbaselibrary.utils.ViewServer;
+
+/**
+ * @brief Base activity that implements {@link AppCompatActivity}.
+ *
+ */
+public abstract class AbstractAppCompatBaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Only send the window focus changed events when logging is enabled
+        if (Log.SHOW_LOG && Build.VERSION.SDK_INT < 11) {
+            ViewServer.get(this).setFocusedWindow(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Only remove the window from the view server when logging is enabled
+        if (Log.SHOW_LOG && Build.VERSION.SDK_INT < 11) {
+            ViewServer.get(this).removeWindow(this);
+        }
+    }
+
+    /**
+     * When back button is pressed, check that the {@link android.support.v4.app.Fragment} at the top of
+     * back stack is implementing {@link OnBackInterface}. If yes, call
+     * {@link OnBackInterface#onBackPressed()} and go back.
+     */
+    @Override
+    public void onBackPressed() {
+        // No back stack entries means there is no fragment to pop, so the activity finishes.
+        int counter = getSupportFragmentManager().getBackStackEntryCount();
+        if (counter == 0) {
+            finish();
+        } else {
+            // The entry name is used as a fragment tag. The lookup only works when the transaction
+            // was added to the back stack under the same name as the fragment's tag.
+            String name = getSupportFragmentManager().getBackStackEntryAt(counter - 1).getName();
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
+            if (fragment instanceof OnBackInterface) {
+                OnBackInterface onBackInterface = (OnBackInterface) fragment;
+                // A false return consumes the back press: nothing is popped and the activity
+                // stays.
+                if (onBackInterface.onBackPressed()) {
+                    super.onBackPressed();
+
+                    // If the previous fragment is our base class, provide a way to force restore the state
+                    if (counter > 1) {
+                        String previous = getSupportFragmentManager().getBackStackEntryAt(counter - 2).getName();
+                        Fragment previousFragment = getSupportFragmentManager().findFragmentByTag(previous);
+                        if (previousFragment instanceof AbstractBaseFragment) {
+                            ((AbstractBaseFragment) previousFragment).forceRestore();
+                        }
+                    }
+                }
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+}
