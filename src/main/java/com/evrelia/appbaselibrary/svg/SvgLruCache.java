@@ -6,8 +6,8 @@ import android.graphics.drawable.PictureDrawable;
 import android.support.annotation.RawRes;
 import android.support.v4.util.LruCache;
 
-import com.evrelia.appbaselibrary.svg.androidsvg.SVG;
-import com.evrelia.appbaselibrary.svg.androidsvg.SVGParseException;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.evrelia.appbaselibrary.utils.Log;
 
 /**
