@@ -1,12 +1,14 @@
 /*
  * A small working replacement of the app's backend server, which can't be had.
- * Everything is kept in memory (users, tokens, reports, votes, traces, images) and the server
- * listens on 127.0.0.1 only. Built on the JDK's com.sun.net.httpserver and Gson; Java 8 source.
+ * Everything is kept in memory (users, tokens, reports, votes, traces, pictures); it listens on
+ * 127.0.0.1 only. Built on the JDK's com.sun.net.httpserver and Gson; Java 8 source level.
  *
- * Status codes: 401 for a missing or unknown bearer token and for wrong login credentials, 400 for
- * a known but expired bearer token (the app then calls /api/auth/refresh), 422 for a body with
- * missing or invalid fields, 409 for an e-mail already registered, 404 for an unknown path, report
- * or trace, 405 for a wrong method. Error bodies are {"success": false, "error": "..."}.
+ * Answers: {"data": ...} wherever the app reads ResponseBase<...>; near/heatmap/create answer
+ * {"reports": {...}} (ResponseNear); points are [lng, lat]; report types are EnumReport codes.
+ * Errors: {"success": false, "error": "..."} with 401 for a missing or unknown bearer token and for
+ * wrong login credentials, 400 for a known but expired bearer token (the app then calls
+ * /api/auth/refresh), 422 for a body with missing or invalid fields, 409 for an e-mail already
+ * registered, 404 for an unknown path, report, trace or picture, 405 for a wrong method.
  */
 package server;
 
@@ -16,9 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -31,9 +31,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -43,7 +43,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -57,60 +56,50 @@ public class BackendServer {
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
     private static final Pattern SOCIAL_NAME = Pattern.compile("^[A-Za-z0-9_-]{1,40}$");
     private static final Pattern SAFE_HOST = Pattern.compile("^[A-Za-z0-9.:\\[\\]-]+$");
+    /** Every path with its method, besides GET /redirect/{social} and GET /images/{userId}.jpg. */
+    private static final Map<String, String> ROUTES = new LinkedHashMap<String, String>();
+
+    static {
+        for (String path : new String[]{"/api/auth/refresh", "/api/user/info", "/api/user/acceptTerms", "/api/general/terms"})
+            ROUTES.put(path, "GET");
+        for (String path : new String[]{"/api/auth/register", "/api/auth/login", "/auth/socialAutoLogin", "/api/facebook",
+                "/api/user/updateDevice", "/api/user/image", "/api/report/near", "/api/report/heatmap", "/api/report/create",
+                "/api/report/detail", "/api/report/vote", "/api/trace/create", "/api/trace/security"})
+            ROUTES.put(path, "POST");
+    }
 
     // ************************ DATA ************************ //
 
     public static class User {
-        public long id;
-        public String name;
-        public String email;
-        /** Null for social and Facebook users, who cannot log in with a password. */
-        public String passwordHash;
-        public String salt;
-        /** The social name ("google") for users made by /redirect/{social}. */
-        public String social;
-        /** The Facebook access token for users made by /api/facebook. */
-        public String facebookToken;
+        public long id, createdAt;
+        public String name, email;
+        public String salt, passwordHash;   // null hash: social and Facebook users, no password login
+        public String social;               // "google" for users made by /redirect/google
+        public String facebookToken;        // the Facebook token for users made by /api/facebook
         public boolean terms;
-        /** The uploaded picture (decoded from Base64) or null for the default one. */
-        public byte[] image;
+        public byte[] image;                // the uploaded picture, null for the default one
         public String imageType = "image/jpeg";
-        /** The last /api/user/updateDevice body, as JSON text. */
-        public String device;
-        public long createdAt;
+        public String device;               // the last /api/user/updateDevice body, as JSON text
     }
 
     public static class Report {
-        public long id;
-        /** EnumReport code: 0 VELOX, 1 DANGER, 2 WARNING, 3 ACCIDENT. */
-        public int type;
-        public double lat;
-        public double lng;
-        /** MultiPolygon coordinates: polygons of rings of [lng, lat] points. */
-        public JsonArray coordinates;
-        public long userId;
-        public int confirmations;
-        public int denials;
-        public long createdAt;
-        /** 0 until the first vote. */
-        public long lastVoteAt;
-        /** 1 or 0 for the last vote, -1 before any. */
-        public int lastVote = -1;
+        public long id, userId, createdAt;
+        public int type;                    // EnumReport code: 0 VELOX, 1 DANGER, 2 WARNING, 3 ACCIDENT
+        public double lat, lng;
+        public JsonArray coordinates;       // MultiPolygon: polygons of rings of [lng, lat] points
+        public int confirmations, denials;
+        public long lastVoteAt;             // 0 before the first vote
+        public int lastVote = -1;           // 1 or 0, -1 before the first vote
     }
 
     public static class Trace {
-        public long id;
-        public long userId;
-        /** MultiLineString coordinates: lines of [lng, lat] points. */
-        public JsonArray coordinates;
-        /** The /api/trace/security answer, null until given. */
-        public Boolean security;
-        public long createdAt;
+        public long id, userId, createdAt;
+        public JsonArray coordinates;       // MultiLineString: lines of [lng, lat] points
+        public Boolean security;            // the /api/trace/security answer, null until given
     }
 
     private static class Token {
-        final long userId;
-        final long expiresAt;
+        final long userId, expiresAt;
 
         Token(long userId, long expiresAt) {
             this.userId = userId;
@@ -119,6 +108,7 @@ public class BackendServer {
     }
 
     private static class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
 
         HttpError(int status, String message) {
@@ -128,10 +118,16 @@ public class BackendServer {
     }
 
     private static class Reply {
-        int status = 200;
-        String type = "application/json; charset=utf-8";
-        byte[] body = new byte[0];
+        final int status;
+        final String type;
+        final byte[] body;
         final Map<String, String> headers = new LinkedHashMap<String, String>();
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
     }
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -143,9 +139,9 @@ public class BackendServer {
     private final Map<String, Long> refreshTokens = new LinkedHashMap<String, Long>();
     private final HttpServer server;
     private final ExecutorService executor;
-    private final byte[] defaultImage;
+    private final byte[] defaultImage = drawDefaultImage();
     private long nextUserId = 1, nextReportId = 1, nextTraceId = 1;
-    private long tokenLifetimeMs = 60L * 60 * 1000;
+    private long tokenLifetimeMs = 24L * 60 * 60 * 1000;
     private User seedUser;
 
     // ************************ LIFE ************************ //
@@ -157,22 +153,13 @@ public class BackendServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        executor = Executors.newCachedThreadPool(new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "backend-server");
-                t.setDaemon(true);
-                return t;
-            }
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-server");
+            t.setDaemon(true);
+            return t;
         });
         server.setExecutor(executor);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        defaultImage = drawDefaultImage();
+        server.createContext("/", this::serve);
     }
 
     public void start() {
@@ -192,6 +179,7 @@ public class BackendServer {
         return "http://127.0.0.1:" + getPort();
     }
 
+    /** Arguments: [port (default 8080) [latitude longitude to seed reports around]]. */
     public static void main(String[] args) {
         BackendServer backend = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         if (args.length > 2) backend.seedAround(Double.parseDouble(args[1]), Double.parseDouble(args[2]));
@@ -201,7 +189,7 @@ public class BackendServer {
 
     // ************************ SEEDING AND READING ************************ //
 
-    /** Adds a user who can log in with e-mail and password; IllegalArgumentException if the e-mail is taken. */
+    /** A user who can log in with e-mail and password; IllegalArgumentException if the e-mail is taken. */
     public synchronized User addUser(String name, String email, String password) {
         if (findUserByEmail(email) != null) throw new IllegalArgumentException("e-mail already registered: " + email);
         User user = newUser(name, email);
@@ -210,13 +198,13 @@ public class BackendServer {
         return user;
     }
 
-    /** A report by the seed user at (lat, lng) with a square of about 100 m around it; returns its id. */
+    /** A report by the seed user at (lat, lng) inside a square of 100 m a side; returns its id. */
     public synchronized long addReport(double lat, double lng, int typeCode) {
         if (seedUser == null) seedUser = newUser("Segnalatore", "seed@reports.example");
         return newReport(seedUser.id, typeCode, lat, lng, square(lat, lng, 50)).id;
     }
 
-    /** Four reports, one of each type, between 250 m and 900 m around (lat, lng). */
+    /** Four reports, one of each type, 250 m N, 450 m E, 650 m S and 900 m W of (lat, lng). */
     public synchronized void seedAround(double lat, double lng) {
         double[][] offsets = {{250, 0}, {0, 450}, {-650, 0}, {0, -900}};
         for (int i = 0; i < offsets.length; i++) {
@@ -226,7 +214,14 @@ public class BackendServer {
         }
     }
 
-    /** Makes every access token issued so far expired: the next authorized call answers 400. */
+    /** A fresh bearer token for a user, as login hands out. */
+    public synchronized String issueToken(long userId) {
+        String token = randomHex(24);
+        accessTokens.put(token, new Token(userId, System.currentTimeMillis() + tokenLifetimeMs));
+        return token;
+    }
+
+    /** Expires every bearer token issued so far: the next call with one answers 400 until refreshed. */
     public synchronized void expireTokens() {
         for (Map.Entry<String, Token> e : accessTokens.entrySet()) e.setValue(new Token(e.getValue().userId, 0));
     }
@@ -235,19 +230,12 @@ public class BackendServer {
         tokenLifetimeMs = millis;
     }
 
-    /** A fresh bearer token for a user, as login would hand out. */
-    public synchronized String issueToken(long userId) {
-        String token = randomHex(24);
-        accessTokens.put(token, new Token(userId, System.currentTimeMillis() + tokenLifetimeMs));
-        return token;
-    }
-
     public synchronized User getUser(long id) {
         return users.get(id);
     }
 
     public synchronized User findUserByEmail(String email) {
-        for (User u : users.values()) if (u.email != null && u.email.equalsIgnoreCase(email)) return u;
+        for (User u : users.values()) if (u.email.equalsIgnoreCase(email)) return u;
         return null;
     }
 
@@ -312,123 +300,82 @@ public class BackendServer {
 
     private Reply route(HttpExchange ex, String method, String path, byte[] body) {
         String host = hostOf(ex);
-        if (path.startsWith("/redirect/")) {
-            need(method, "GET");
-            return socialRedirect(path.substring("/redirect/".length()));
-        }
-        if (path.startsWith("/images/")) {
-            need(method, "GET");
-            return image(path.substring("/images/".length()));
-        }
+        boolean prefixed = path.startsWith("/redirect/") || path.startsWith("/images/");
+        String wanted = prefixed ? "GET" : ROUTES.get(path);
+        if (wanted == null) throw new HttpError(404, "no such path: " + path);
+        if (!method.equals(wanted)) throw new HttpError(405, "use " + wanted);
+        if (path.startsWith("/redirect/")) return socialRedirect(path.substring("/redirect/".length()));
+        if (path.startsWith("/images/")) return image(path.substring("/images/".length()));
         switch (path) {
-            case "/api/auth/register":
-                need(method, "POST");
-                return register(parse(body));
-            case "/api/auth/login":
-                need(method, "POST");
-                return login(parse(body));
-            case "/auth/socialAutoLogin":
-                need(method, "POST");
-                return socialAutoLogin(parse(body));
-            case "/api/facebook":
-                need(method, "POST");
-                return facebook(parse(body));
-            case "/api/auth/refresh":
-                need(method, "GET");
-                return refresh(authorize(ex, true));
-            default:
-                break;
+            case "/api/auth/register": return register(parse(body), host);
+            case "/api/auth/login": return login(parse(body), host);
+            case "/auth/socialAutoLogin": return socialAutoLogin(parse(body));
+            case "/api/facebook": return facebook(parse(body));
+            case "/api/auth/refresh": return refresh(authorize(ex, true));
+            default: break;
         }
-        boolean known = true;
-        String wanted = "POST";
-        if (path.equals("/api/user/info") || path.equals("/api/user/acceptTerms") || path.equals("/api/general/terms")) wanted = "GET";
-        else if (!path.startsWith("/api/user/") && !path.startsWith("/api/report/") && !path.startsWith("/api/trace/")) known = false;
-        if (!known) throw new HttpError(404, "no such path: " + path);
         User user = authorize(ex, false);
-        need(method, wanted);
         switch (path) {
-            case "/api/user/info":
-                return data(userJson(user, host));
-            case "/api/user/acceptTerms":
-                user.terms = true;
-                return data(userJson(user, host));
-            case "/api/general/terms":
-                return termsPage();
-            case "/api/user/updateDevice":
-                user.device = gson.toJson(parse(body));
-                return data(userJson(user, host));
-            case "/api/user/image":
-                uploadImage(user, parse(body));
-                return data(userJson(user, host));
-            case "/api/report/near":
-            case "/api/report/heatmap":
-                return json(200, near(object(parse(body), "near")));
-            case "/api/report/create":
-                return createReport(user, parse(body));
-            case "/api/report/detail":
-                return data(detail(report(parse(body)), host));
-            case "/api/report/vote":
-                return vote(parse(body), host);
-            case "/api/trace/create":
-                return createTrace(user, parse(body));
-            case "/api/trace/security":
-                return securityTrace(user, parse(body));
-            default:
-                throw new HttpError(404, "no such path: " + path);
+            case "/api/user/info": return data(userJson(user, host));
+            case "/api/user/acceptTerms": user.terms = true; return data(userJson(user, host));
+            case "/api/general/terms": return termsPage();
+            case "/api/user/updateDevice": user.device = gson.toJson(parse(body)); return data(userJson(user, host));
+            case "/api/user/image": uploadImage(user, parse(body)); return data(userJson(user, host));
+            case "/api/report/near": // same answer as the heat map
+            case "/api/report/heatmap": return json(200, near(object(parse(body), "near")));
+            case "/api/report/create": return createReport(user, parse(body));
+            case "/api/report/detail": return data(detail(report(parse(body)), host));
+            case "/api/report/vote": return vote(parse(body), host);
+            case "/api/trace/create": return createTrace(user, parse(body));
+            default: return securityTrace(user, parse(body));
         }
     }
 
     // ************************ ACCESS ************************ //
 
-    private Reply register(JsonObject body) {
+    private Reply register(JsonObject body, String host) {
         String name = string(body, "name").trim(), email = string(body, "email").trim(), password = string(body, "password");
         if (name.isEmpty()) throw new HttpError(422, "name is empty");
         if (!EMAIL.matcher(email).matches()) throw new HttpError(422, "e-mail is not valid");
         if (password.length() < 5) throw new HttpError(422, "password must have at least 5 characters");
         if (findUserByEmail(email) != null) throw new HttpError(409, "e-mail already registered");
         User user = addUser(name, email, password);
-        return withAccessToken(data(userJson(user, null)), user);
+        return withAccessToken(data(userJson(user, host)), user);
     }
 
-    private Reply login(JsonObject body) {
+    private Reply login(JsonObject body, String host) {
         String email = string(body, "email").trim(), password = string(body, "password");
         User user = findUserByEmail(email);
         if (user == null || user.passwordHash == null || !user.passwordHash.equals(hash(user.salt, password)))
             throw new HttpError(401, "wrong e-mail or password");
-        return withAccessToken(data(userJson(user, null)), user);
+        return withAccessToken(data(userJson(user, host)), user);
     }
 
+    /** One user per social name; a fresh bearer and refresh token on each visit. */
     private Reply socialRedirect(String social) {
         if (!SOCIAL_NAME.matcher(social).matches()) throw new HttpError(404, "unknown social: " + social);
+        social = social.toLowerCase(Locale.ROOT);
         User user = null;
-        for (User u : users.values()) if (social.equalsIgnoreCase(u.social)) user = u;
+        for (User u : users.values()) if (social.equals(u.social)) user = u;
         if (user == null) {
-            String label = social.substring(0, 1).toUpperCase(Locale.ROOT) + social.substring(1).toLowerCase(Locale.ROOT);
-            user = newUser("Utente " + label, social.toLowerCase(Locale.ROOT) + ".user@social.example");
-            user.social = social.toLowerCase(Locale.ROOT);
+            user = newUser("Utente " + social.substring(0, 1).toUpperCase(Locale.ROOT) + social.substring(1), social + ".user@social.example");
+            user.social = social;
         }
         String refresh = randomHex(24);
         refreshTokens.put(refresh, user.id);
-        Reply reply = new Reply();
-        reply.status = 302;
-        reply.headers.put("Location", SOCIAL_CALLBACK + "?access_token=" + encode(issueToken(user.id)) + "&token=" + encode(refresh));
+        Reply reply = new Reply(302, null, new byte[0]);
+        reply.headers.put("Location", SOCIAL_CALLBACK + "?access_token=" + issueToken(user.id) + "&token=" + refresh);
         return reply;
     }
 
     private Reply socialAutoLogin(JsonObject body) {
         JsonElement token = body.get("token");
         Long userId = token != null && token.isJsonPrimitive() ? refreshTokens.get(token.getAsString()) : null;
-        JsonObject out = new JsonObject();
-        out.addProperty("success", userId != null);
-        if (userId == null) {
-            out.addProperty("error", "unknown token");
-        } else {
-            out.addProperty("access_token", issueToken(userId));
-            out.addProperty("token", token.getAsString());
-        }
-        return json(200, out);
+        if (userId == null) return json(200, obj("success", false, "error", "unknown token"));
+        return json(200, obj("success", true, "access_token", issueToken(userId), "token", token.getAsString()));
     }
 
+    /** One user per Facebook token; the answered token is a bearer token and a refresh token. */
     private Reply facebook(JsonObject body) {
         String fbToken = string(body, "token").trim();
         if (fbToken.isEmpty()) throw new HttpError(422, "token is empty");
@@ -440,21 +387,17 @@ public class BackendServer {
         }
         String token = issueToken(user.id);
         refreshTokens.put(token, user.id);
-        JsonObject out = new JsonObject();
-        out.addProperty("token", token);
-        return json(200, out);
+        return json(200, obj("token", token));
     }
 
     private Reply refresh(User user) {
-        JsonObject out = new JsonObject();
-        out.addProperty("success", true);
-        Reply reply = withAccessToken(json(200, out), user);
-        out.addProperty("access_token", reply.headers.get("access_token"));
-        reply.body = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
+        String token = issueToken(user.id);
+        Reply reply = json(200, obj("success", true, "access_token", token));
+        reply.headers.put("access_token", token);
         return reply;
     }
 
-    /** The caller of a bearer token: 401 if missing or unknown, 400 if expired (unless allowed). */
+    /** The caller of the bearer token: 401 if missing or unknown, 400 if expired (unless allowed). */
     private User authorize(HttpExchange ex, boolean allowExpired) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
         if (header == null || !header.regionMatches(true, 0, "Bearer ", 0, 7)) throw new HttpError(401, "missing bearer token");
@@ -483,19 +426,10 @@ public class BackendServer {
     }
 
     private JsonObject userJson(User user, String host) {
-        JsonObject out = new JsonObject();
-        out.addProperty("id", user.id);
-        out.addProperty("name", user.name);
-        out.addProperty("email", user.email);
-        out.addProperty("image", imageUrl(user, host));
-        out.addProperty("terms", user.terms);
-        return out;
+        return obj("id", user.id, "name", user.name, "email", user.email, "image", host + "/images/" + user.id + ".jpg", "terms", user.terms);
     }
 
-    private String imageUrl(User user, String host) {
-        return (host != null ? host : getBaseUrl()) + "/images/" + user.id + ".jpg";
-    }
-
+    /** Keeps the Base64 picture (line breaks and a data: prefix are fine) as bytes. */
     private void uploadImage(User user, JsonObject body) {
         String text = string(body, "image").trim();
         if (text.startsWith("data:") && text.contains(",")) text = text.substring(text.indexOf(',') + 1);
@@ -512,13 +446,9 @@ public class BackendServer {
     }
 
     private Reply image(String file) {
-        User user = null;
-        if (file.matches("\\d{1,18}\\.jpg")) user = users.get(Long.parseLong(file.substring(0, file.length() - 4)));
-        if (user == null) throw new HttpError(404, "no such image: " + file);
-        Reply reply = new Reply();
-        reply.type = user.image != null ? user.imageType : "image/jpeg";
-        reply.body = user.image != null ? user.image : defaultImage;
-        return reply;
+        User user = file.matches("\\d{1,18}\\.jpg") ? users.get(Long.parseLong(file.substring(0, file.length() - 4))) : null;
+        if (user == null) throw new HttpError(404, "no such picture: " + file);
+        return user.image != null ? new Reply(200, user.imageType, user.image) : new Reply(200, "image/jpeg", defaultImage);
     }
 
     private Reply termsPage() {
@@ -530,10 +460,7 @@ public class BackendServer {
                 + "<p>Non usare l'app con le mani mentre guidi. Le segnalazioni e i voti che invii sono pubblici; "
                 + "la posizione serve solo a mostrarti le segnalazioni vicine e a registrare i tuoi percorsi.</p>"
                 + "<p>Accettando dichiari di aver letto queste condizioni.</p></body></html>";
-        Reply reply = new Reply();
-        reply.type = "text/html; charset=utf-8";
-        reply.body = html.getBytes(StandardCharsets.UTF_8);
-        return reply;
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ************************ REPORTS ************************ //
@@ -551,44 +478,27 @@ public class BackendServer {
         return report;
     }
 
+    /** {"reports": {"type": "FeatureCollection", "features": [...]}} for near {latitude, longitude, range}. */
     private JsonObject near(JsonObject near) {
         double lat = number(near, "latitude"), lng = number(near, "longitude");
         double range = near.has("range") ? number(near, "range") : DEFAULT_RANGE_M;
         checkPosition(lat, lng);
         if (range < 0) throw new HttpError(422, "range is negative");
         JsonArray features = new JsonArray();
-        for (Report r : reports.values()) {
-            if (distance(lat, lng, r.lat, r.lng) > range) continue;
-            JsonObject geometry = new JsonObject();
-            geometry.addProperty("type", "MultiPolygon");
-            geometry.add("coordinates", r.coordinates.deepCopy());
-            JsonObject properties = new JsonObject();
-            properties.addProperty("latitude", r.lat);
-            properties.addProperty("longitude", r.lng);
-            properties.addProperty("type", r.type);
-            properties.addProperty("weight", 1.0 + r.confirmations);
-            JsonObject feature = new JsonObject();
-            feature.addProperty("id", r.id);
-            feature.addProperty("type", "Feature");
-            feature.add("geometry", geometry);
-            feature.add("properties", properties);
-            features.add(feature);
+        for (Report r : reportsNear(lat, lng, range)) {
+            features.add(obj("id", r.id, "type", "Feature",
+                    "geometry", obj("type", "MultiPolygon", "coordinates", r.coordinates),
+                    "properties", obj("latitude", r.lat, "longitude", r.lng, "type", r.type, "weight", 1.0 + r.confirmations)));
         }
-        JsonObject collection = new JsonObject();
-        collection.addProperty("type", "FeatureCollection");
-        collection.add("features", features);
-        JsonObject out = new JsonObject();
-        out.add("reports", collection);
-        return out;
+        return obj("reports", obj("type", "FeatureCollection", "features", features));
     }
 
+    /** Stores report {properties, geometry} (a square when geometry is absent), then answers near. */
     private Reply createReport(User user, JsonObject body) {
-        JsonObject report = object(body, "report");
-        JsonObject properties = object(report, "properties");
-        double lat = number(properties, "latitude"), lng = number(properties, "longitude");
+        JsonObject report = object(body, "report"), properties = object(report, "properties");
+        double lat = number(properties, "latitude"), lng = number(properties, "longitude"), type = number(properties, "type");
         checkPosition(lat, lng);
-        int type = (int) number(properties, "type");
-        if (type < 0 || type > 3 || type != number(properties, "type")) throw new HttpError(422, "unknown report type");
+        if (type != 0 && type != 1 && type != 2 && type != 3) throw new HttpError(422, "unknown report type");
         JsonArray coordinates = square(lat, lng, 50);
         if (report.has("geometry") && !report.get("geometry").isJsonNull()) {
             JsonElement given = object(report, "geometry").get("coordinates");
@@ -596,10 +506,9 @@ public class BackendServer {
                 throw new HttpError(422, "geometry.coordinates is not a MultiPolygon");
             coordinates = given.getAsJsonArray();
         }
-        newReport(user.id, type, lat, lng, coordinates);
-        JsonObject near = body.has("near") ? object(body, "near") : null;
-        if (near == null) {
-            near = new JsonObject();
+        newReport(user.id, (int) type, lat, lng, coordinates);
+        JsonObject near = body.has("near") ? object(body, "near") : new JsonObject();
+        if (!body.has("near")) {
             near.addProperty("latitude", lat);
             near.addProperty("longitude", lng);
         }
@@ -612,21 +521,17 @@ public class BackendServer {
         return report;
     }
 
+    /** ResponseDetail: a report without votes counts as 100% valid and last confirmed at its creation. */
     private JsonObject detail(Report r, String host) {
         int votes = r.confirmations + r.denials;
         User reporter = users.get(r.userId);
         long since = System.currentTimeMillis() - (r.lastVoteAt > 0 ? r.lastVoteAt : r.createdAt);
-        JsonObject out = new JsonObject();
-        out.addProperty("id", r.id);
-        out.addProperty("votes", votes);
-        out.addProperty("validity_percentage", votes == 0 ? 100.0 : 100.0 * r.confirmations / votes);
-        out.addProperty("name", reporter.name);
-        out.addProperty("user_image", imageUrl(reporter, host));
-        out.addProperty("issued_time", Math.max(0, since / 1000));
-        out.addProperty("vote", r.lastVote < 0 ? 1 : r.lastVote);
-        return out;
+        return obj("id", r.id, "votes", votes, "validity_percentage", votes == 0 ? 100.0 : 100.0 * r.confirmations / votes,
+                "name", reporter.name, "user_image", host + "/images/" + reporter.id + ".jpg",
+                "issued_time", Math.max(0, since / 1000), "vote", r.lastVote < 0 ? 1 : r.lastVote);
     }
 
+    /** Every vote counts: 1 confirms, 0 denies. */
     private Reply vote(JsonObject body, String host) {
         Report report = report(body);
         double vote = number(body, "vote");
@@ -650,9 +555,7 @@ public class BackendServer {
         trace.coordinates = coordinates.getAsJsonArray();
         trace.createdAt = System.currentTimeMillis();
         traces.put(trace.id, trace);
-        JsonObject out = new JsonObject();
-        out.addProperty("trace_id", trace.id);
-        return data(out);
+        return data(obj("trace_id", trace.id));
     }
 
     private Reply securityTrace(User user, JsonObject body) {
@@ -662,10 +565,7 @@ public class BackendServer {
         if (security == null || !security.isJsonPrimitive() || !security.getAsJsonPrimitive().isBoolean())
             throw new HttpError(422, "security must be true or false");
         trace.security = security.getAsBoolean();
-        JsonObject out = new JsonObject();
-        out.addProperty("trace_id", trace.id);
-        out.addProperty("security", trace.security);
-        return data(out);
+        return data(obj("trace_id", trace.id, "security", trace.security));
     }
 
     // ************************ GEOMETRY ************************ //
@@ -678,37 +578,28 @@ public class BackendServer {
         return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1, Math.sqrt(a)));
     }
 
-    /** MultiPolygon coordinates of one closed square ring with the given half side in metres. */
-    private static JsonArray square(double lat, double lng, double halfSideM) {
+    /** MultiPolygon coordinates of one closed square ring around (lat, lng). */
+    private JsonArray square(double lat, double lng, double halfSideM) {
         double dLat = Math.toDegrees(halfSideM / EARTH_RADIUS_M);
         double dLng = Math.toDegrees(halfSideM / (EARTH_RADIUS_M * Math.cos(Math.toRadians(lat))));
-        double[][] corners = {{-1, -1}, {1, -1}, {1, 1}, {-1, 1}, {-1, -1}};
-        JsonArray ring = new JsonArray();
-        for (double[] c : corners) {
-            JsonArray point = new JsonArray();
-            point.add(lng + c[0] * dLng);
-            point.add(lat + c[1] * dLat);
-            ring.add(point);
-        }
-        JsonArray polygon = new JsonArray();
-        polygon.add(ring);
-        JsonArray multi = new JsonArray();
-        multi.add(polygon);
-        return multi;
+        double[][][][] multi = {{new double[5][]}};
+        int[][] corners = {{-1, -1}, {1, -1}, {1, 1}, {-1, 1}, {-1, -1}};
+        for (int i = 0; i < corners.length; i++) multi[0][0][i] = new double[]{lng + corners[i][0] * dLng, lat + corners[i][1] * dLat};
+        return gson.toJsonTree(multi).getAsJsonArray();
     }
 
-    /** True if e is arrays nested depth times around [lng, lat] points within range. */
+    /** True if e is arrays nested depth deep around [lng, lat] points in range. */
     private static boolean isNested(JsonElement e, int depth) {
         if (!e.isJsonArray()) return false;
         JsonArray array = e.getAsJsonArray();
-        if (depth == 0) {
-            if (array.size() < 2) return false;
-            for (int i = 0; i < 2; i++)
-                if (!array.get(i).isJsonPrimitive() || !array.get(i).getAsJsonPrimitive().isNumber()) return false;
-            return Math.abs(array.get(0).getAsDouble()) <= 180 && Math.abs(array.get(1).getAsDouble()) <= 90;
+        if (depth > 0) {
+            for (JsonElement child : array) if (!isNested(child, depth - 1)) return false;
+            return true;
         }
-        for (JsonElement child : array) if (!isNested(child, depth - 1)) return false;
-        return true;
+        if (array.size() < 2) return false;
+        for (int i = 0; i < 2; i++)
+            if (!array.get(i).isJsonPrimitive() || !array.get(i).getAsJsonPrimitive().isNumber()) return false;
+        return Math.abs(array.get(0).getAsDouble()) <= 180 && Math.abs(array.get(1).getAsDouble()) <= 90;
     }
 
     private static void checkPosition(double lat, double lng) {
@@ -717,12 +608,12 @@ public class BackendServer {
 
     // ************************ HELPERS ************************ //
 
-    private JsonObject parse(byte[] body) {
+    private static JsonObject parse(byte[] body) {
         try {
             JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
             if (e.isJsonObject()) return e.getAsJsonObject();
         } catch (RuntimeException ignored) {
-            // falls through to the error below
+            // answered below
         }
         throw new HttpError(422, "the body is not a JSON object");
     }
@@ -747,31 +638,26 @@ public class BackendServer {
         return value;
     }
 
-    private static void need(String method, String wanted) {
-        if (!method.equals(wanted)) throw new HttpError(405, "use " + wanted);
-    }
-
-    private Reply data(JsonElement data) {
+    /** A JSON object of key, value pairs; values go through Gson (numbers, strings, booleans, JSON trees). */
+    private JsonObject obj(Object... keysAndValues) {
         JsonObject out = new JsonObject();
-        out.add("data", data);
-        return json(200, out);
-    }
-
-    private Reply json(int status, JsonElement body) {
-        Reply reply = new Reply();
-        reply.status = status;
-        reply.body = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        return reply;
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject out = new JsonObject();
-        out.addProperty("success", false);
-        out.add("error", new JsonPrimitive(message == null ? "error" : message));
+        for (int i = 0; i < keysAndValues.length; i += 2) out.add((String) keysAndValues[i], gson.toJsonTree(keysAndValues[i + 1]));
         return out;
     }
 
-    /** "http://" + the Host the client used (so image URLs reach this server as it was reached). */
+    private Reply data(JsonElement data) {
+        return json(200, obj("data", data));
+    }
+
+    private Reply json(int status, JsonElement body) {
+        return new Reply(status, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JsonObject error(String message) {
+        return obj("success", false, "error", message == null ? "error" : message);
+    }
+
+    /** "http://" + the Host the client used, so picture URLs reach this server the way it was reached. */
     private String hostOf(HttpExchange ex) {
         String host = ex.getRequestHeaders().getFirst("Host");
         return host != null && SAFE_HOST.matcher(host).matches() ? "http://" + host : getBaseUrl();
@@ -787,17 +673,9 @@ public class BackendServer {
 
     private static String hash(String salt, String password) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(digest);
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            return Base64.getEncoder().encodeToString(sha.digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -805,12 +683,12 @@ public class BackendServer {
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
         in.close();
         return out.toByteArray();
     }
 
-    /** A 96x96 JPEG: a grey head and shoulders on a light background. */
+    /** The default picture: a 96x96 JPEG of a grey head and shoulders on a light background. */
     private static byte[] drawDefaultImage() {
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -829,5 +707,4 @@ public class BackendServer {
         }
         return out.toByteArray();
     }
-
 }
