@@ -46,6 +46,7 @@ import com.prilavia.fragments.base.AbstractFragmentShowLoading;
 import com.prilavia.fragments.tutorial.FragmentTutorial;
 import com.prilavia.graphics.ImageViewRotating;
 import com.prilavia.graphics.MarkerUser;
+import com.prilavia.network.URLS;
 import com.prilavia.network.request.report.RequestHeatMap;
 import com.prilavia.network.response.ResponseBase;
 import com.prilavia.network.response.ResponseNear;
@@ -206,7 +207,7 @@ public class FragmentMap
      */
     private void loadUser() {
         SingletonManageConnections.getInstance(getContext())
-                .performGetRequest("http://app.mapservice.example/api/user/info",
+                .performGetRequest(URLS.USER_INFO,
                         TAG,
                         Priority.MEDIUM,
                         new TypeToken<ResponseBase<ResponseUser>>() {},
@@ -453,7 +454,7 @@ public class FragmentMap
                         // unlocked so location updates don't pull the view away.
                         RequestHeatMap request = new RequestHeatMap(user.getCurrentPosition());
                         SingletonManageConnections.getInstance(getContext())
-                                .performPostRequest("http://app.mapservice.example/api/report/heatmap",
+                                .performPostRequest(URLS.HEATMAP,
                                         TAG,
                                         Priority.MEDIUM,
                                         request,

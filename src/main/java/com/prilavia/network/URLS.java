@@ -4,14 +4,10 @@ import android.net.Uri;
 
 public class URLS {
     /**
-     * Every endpoint below except SIGN_IN_SOCIAL is built on this prefix.
+     * Every endpoint below is built on this prefix.
      */
-    public static final String BASE_URL = "https://app.reports.example";
-    /**
-     * This is written out in full rather than built from BASE_URL, so changing BASE_URL leaves
-     * this host as it is.
-     */
-    private static final String SIGN_IN_SOCIAL = "https://app.reports.example/redirect/";
+    public static final String BASE_URL = System.getProperty("prilavia.base_url", "https://app.reports.example");
+    private static final String SIGN_IN_SOCIAL = BASE_URL + "/redirect/";
     public static final String AUTOLOGIN_SOCIAL = BASE_URL + "/auth/socialAutoLogin";
     public static final String SIGN_IN = BASE_URL + "/api/auth/register";
     public static final String LOGIN = BASE_URL + "/api/auth/login";

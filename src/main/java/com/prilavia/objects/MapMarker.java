@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.reflect.TypeToken;
 import com.prilavia.R;
 import com.prilavia.enums.EnumReport;
+import com.prilavia.network.URLS;
 import com.prilavia.network.geometry.GeometryPolygon;
 import com.prilavia.network.request.report.RequestDetail;
 import com.prilavia.network.response.ResponseBase;
@@ -312,7 +313,7 @@ public class MapMarker {
         // so the window reads complete data.
         SingletonManageConnections.getInstance(context)
                 .performPostRequest(
-                        "https://app.example/api/report/detail",
+                        URLS.DETAILS,
                         TAG, Priority.IMMEDIATE, new RequestDetail(id),
                         new TypeToken<ResponseBase<ResponseDetail>>() {
                         },

@@ -14,6 +14,7 @@ import com.androidnetworking.interfaces.ParsedRequestListener;
 import com.evrelia.appbaselibrary.utils.Log;
 import com.evrelia.croplibrary.helper.ImageToBase64;
 import com.google.gson.reflect.TypeToken;
+import com.prilavia.network.URLS;
 import com.prilavia.network.request.user.ObjectUploadImage;
 import com.prilavia.network.response.ResponseBase;
 import com.prilavia.network.response.ResponseUser;
@@ -84,7 +85,7 @@ public class IntentServiceUploadImage extends IntentService
       ObjectUploadImage objectUploadImage = new ObjectUploadImage(converted);
       final SingletonParams singletonParams = SingletonParams.getInstance();
       SingletonManageConnections.getInstance(this).performPostRequest(
-          "https://api-host.example/api/user/image",
+          URLS.UPLOAD_IMAGE,
           TAG,
           Priority.MEDIUM,
           objectUploadImage,

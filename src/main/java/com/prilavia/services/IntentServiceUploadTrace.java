@@ -11,6 +11,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.ParsedRequestListener;
 import com.evrelia.appbaselibrary.utils.Log;
 import com.google.gson.reflect.TypeToken;
+import com.prilavia.network.URLS;
 import com.prilavia.network.geometry.GeometryPoint;
 import com.prilavia.network.geometry.GeometryPolyline;
 import com.prilavia.network.request.trace.RequestCreateTrace;
@@ -61,7 +62,7 @@ public class IntentServiceUploadTrace extends IntentService
     GeometryPolyline geometryPolyline = new GeometryPolyline(geometryPointList);
     RequestCreateTrace requestCreateTrace = new RequestCreateTrace(geometryPolyline);
     SingletonManageConnections.getInstance(this).performPostRequest(
-        "https://api-host.example/api/trace/create",
+        URLS.CREATE_TRACE,
         TAG,
         Priority.MEDIUM,
         requestCreateTrace,

@@ -13,6 +13,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.androidnetworking.interfaces.ParsedRequestListener;
 import com.google.gson.reflect.TypeToken;
 import com.prilavia.MyApplication;
+import com.prilavia.network.URLS;
 import com.prilavia.network.factory.FactoryGson;
 import com.prilavia.network.request.AbstractRequest;
 import com.prilavia.network.request.access.RequestAccessAutoSocial;
@@ -150,7 +151,7 @@ public class SingletonManageConnections {
     //region Params
 
     private void sendDeviceParams(final Context context) {
-        performPostRequest("http://app.backend.example/api/user/updateDevice", TAG, Priority.MEDIUM, new RequestUpdateDevice(context), new TypeToken<ResponseBase<ResponseUser>>() {
+        performPostRequest(URLS.UPDATE_DEVICE, TAG, Priority.MEDIUM, new RequestUpdateDevice(context), new TypeToken<ResponseBase<ResponseUser>>() {
         }, new ParsedRequestListener<ResponseBase<ResponseUser>>() {
             @Override
             public void onResponse(ResponseBase<ResponseUser> response) {
@@ -268,7 +269,7 @@ public class SingletonManageConnections {
     }
 
     private void refreshToken() {
-        AndroidNetworking.get("http://app.backend.example/api/auth/refresh")
+        AndroidNetworking.get(URLS.REFRESH_TOKEN)
                 .setPriority(Priority.HIGH)
                 .setTag(TAG)
                 .build()
@@ -300,7 +301,7 @@ public class SingletonManageConnections {
     public void performSignIn(final String name, final String email, final String password, final OnAccessInterface onAccessInterface) {
         setIsTryingToAccess(true);
         RequestAccessSignIn requestAccessSignIn = new RequestAccessSignIn(name, email, password);
-        AndroidNetworking.post("http://app.backend.example/api/auth/register")
+        AndroidNetworking.post(URLS.SIGN_IN)
                 .setTag(TAG)
                 .addJSONObjectBody(requestAccessSignIn.toJSONObject(TAG))
                 .setPriority(Priority.HIGH)
@@ -338,7 +339,7 @@ public class SingletonManageConnections {
 
     public void performAccess(final Context context, final Credentials credentials, final OnAccessInterface onAccessInterface) {
         setIsTryingToAccess(true);
-        ANRequest anRequest = AndroidNetworking.post(credentials.isPlain() ? "http://app.backend.example/api/auth/login" : "http://app.backend.example/auth/socialAutoLogin")
+        ANRequest anRequest = AndroidNetworking.post(credentials.isPlain() ? URLS.LOGIN : URLS.AUTOLOGIN_SOCIAL)
                 .setTag(TAG)
                 .addJSONObjectBody(credentials.generateRequest(context).toJSONObject(TAG))
                 .setPriority(Priority.HIGH)
@@ -392,7 +393,7 @@ public class SingletonManageConnections {
 
     public void performFbAccess(final String fbAccessToken, final OnAccessInterface onAccessInterface) {
         setIsTryingToAccess(true);
-        ANRequest anRequest = AndroidNetworking.post("http://app.backend.example/api/facebook")
+        ANRequest anRequest = AndroidNetworking.post(URLS.FACEBOOK_LOGIN)
                 .setTag(TAG)
                 .addJSONObjectBody(new RequestAccessAutoSocial(fbAccessToken).toJSONObject(TAG))
                 .setPriority(Priority.HIGH)

@@ -26,6 +26,7 @@ import com.prilavia.R;
 import com.prilavia.activities.MainActivity;
 import com.prilavia.enums.EnumReport;
 import com.prilavia.enums.EnumSettings;
+import com.prilavia.network.URLS;
 import com.prilavia.network.request.report.RequestVote;
 import com.prilavia.network.request.trace.RequestSecurityTrace;
 import com.prilavia.network.response.ResponseBase;
@@ -298,7 +299,7 @@ public class SingletonNotificationManager {
                 RequestVote request;
                 request = new RequestVote(status.getReportKey(), status.isReportPresent());
                 SingletonManageConnections.getInstance(context)
-                        .performPostRequest("http://app.roadwatch.example/api/report/vote", TAG, Priority.MEDIUM, request, new TypeToken<ResponseBase<ResponseDetail>>() {
+                        .performPostRequest(URLS.VOTE, TAG, Priority.MEDIUM, request, new TypeToken<ResponseBase<ResponseDetail>>() {
                         }, new ParsedRequestListener<ResponseBase<ResponseDetail>>() {
                             @Override
                             public void onResponse(ResponseBase<ResponseDetail> response) {
@@ -314,7 +315,7 @@ public class SingletonNotificationManager {
                 hideNotification(context);
                 RequestSecurityTrace request = new RequestSecurityTrace(status.getReportKey(), status.isReportPresent());
                 SingletonManageConnections.getInstance(context)
-                        .performPostRequest("http://app.roadwatch.example/api/trace/security", TAG, Priority.MEDIUM, request, new TypeToken<ResponseBase>() {
+                        .performPostRequest(URLS.SECURITY_TRACE, TAG, Priority.MEDIUM, request, new TypeToken<ResponseBase>() {
                         }, new ParsedRequestListener<ResponseBase>() {
                             @Override
                             public void onResponse(ResponseBase response) {

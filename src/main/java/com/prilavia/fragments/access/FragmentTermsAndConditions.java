@@ -22,6 +22,7 @@ import com.evrelia.appbaselibrary.utils.Log;
 import com.google.gson.reflect.TypeToken;
 import com.prilavia.R;
 import com.prilavia.fragments.base.AbstractFragmentShowLoading;
+import com.prilavia.network.URLS;
 import com.prilavia.network.response.ResponseBase;
 import com.prilavia.network.response.ResponseUser;
 import com.prilavia.singletons.SingletonManageConnections;
@@ -54,7 +55,7 @@ public class FragmentTermsAndConditions extends AbstractFragmentShowLoading {
         // The page is requested with the authorization header from SingletonManageConnections, so
         // the request is tied to the current session.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("https://app.host.example/api/general/terms", SingletonManageConnections.getInstance(getContext()).generateAuthorizationHeader());
+        webView.loadUrl(URLS.TERMS_AND_CONDITIONS, SingletonManageConnections.getInstance(getContext()).generateAuthorizationHeader());
         return view;
     }
 
@@ -75,7 +76,7 @@ public class FragmentTermsAndConditions extends AbstractFragmentShowLoading {
             public void onClick(View v) {
                 // The request is tagged with the fragment's log tag, so it can be matched by that
                 // tag.
-                AndroidNetworking.get("https://app.host.example/api/user/acceptTerms").setTag(getLogTag()).setPriority(Priority.MEDIUM).build().getAsParsed(new TypeToken<ResponseBase<ResponseUser>>() {}, new ParsedRequestListener<ResponseBase<ResponseUser>>() {
+                AndroidNetworking.get(URLS.USER_ACCEPT_TERMS).setTag(getLogTag()).setPriority(Priority.MEDIUM).build().getAsParsed(new TypeToken<ResponseBase<ResponseUser>>() {}, new ParsedRequestListener<ResponseBase<ResponseUser>>() {
                     @Override
                     public void onResponse(ResponseBase<ResponseUser> response) {
                         showLoading(false);

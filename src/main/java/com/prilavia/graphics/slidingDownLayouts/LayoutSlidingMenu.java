@@ -28,6 +28,7 @@ import com.prilavia.MyApplication;
 import com.prilavia.R;
 import com.prilavia.fragments.FragmentSettings;
 import com.prilavia.fragments.base.InterfaceGetUserImage;
+import com.prilavia.network.URLS;
 import com.prilavia.network.response.ResponseBase;
 import com.prilavia.network.response.ResponseUser;
 import com.prilavia.services.IntentServiceUploadImage;
@@ -104,7 +105,7 @@ public class LayoutSlidingMenu extends AbstractLayoutSliding {
         // Refresh the user info at most every ten minutes
         if (System.currentTimeMillis() - lastUserUpdateTime > 10 * 60 * 1000) {
             SingletonManageConnections.getInstance(getContext())
-                    .performGetRequest("http://app.example/api/user/info", TAG,
+                    .performGetRequest(URLS.USER_INFO, TAG,
                             Priority.IMMEDIATE, new TypeToken<ResponseBase<ResponseUser>>() {
                             }, new ParsedRequestListener<ResponseBase<ResponseUser>>() {
                         @Override

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.reflect.TypeToken;
 import com.prilavia.enums.EnumReport;
 import com.prilavia.enums.EnumSettings;
+import com.prilavia.network.URLS;
 import com.prilavia.network.request.report.RequestNear;
 import com.prilavia.network.request.report.RequestNearWithCreate;
 import com.prilavia.network.response.ResponseNear;
@@ -84,7 +85,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
                         new RequestNearWithCreate(startLocation, busCreateReport.getPosition(), busCreateReport.getType());
                 // Holds back near-requests until this one completes.
                 isDownloading = true;
-                SingletonManageConnections.getInstance(context).performPostRequest("https://app.reports.example/api/report/create", TAG, Priority.MEDIUM, request,
+                SingletonManageConnections.getInstance(context).performPostRequest(URLS.CREATE, TAG, Priority.MEDIUM, request,
                         new TypeToken<ResponseNear>() {
                         }, new ParsedRequestListener<ResponseNear>() {
                             @Override
@@ -234,7 +235,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
             originalLocation = newLocation;
             RequestNear request = new RequestNear(newLocation);
 
-            SingletonManageConnections.getInstance(context).performPostRequest("https://app.reports.example/api/report/near",
+            SingletonManageConnections.getInstance(context).performPostRequest(URLS.NEAR,
                     TAG, Priority.MEDIUM, request, new TypeToken<ResponseNear>() {
                     }, new ParsedRequestListener<ResponseNear>() {
                         @Override
