@@ -121,10 +121,10 @@ public class AsyncImageManipulator extends AsyncTask<Void, Void, Void> implement
 		matrixRect.mapRect(clip);
 
 		// Crop width over clip width, e.g. 500 / 1000 = 0.5. After a quarter turn the output width
-		// comes from the clip height, so the heights are used instead.
+		// comes from the clip height, so the crop width is divided by the clip height instead.
 		float scale = settings.getCropSize()[0] / Math.abs(clip.right - clip.left);
 		if(rotation % 180 != 0){
-			scale = settings.getCropSize()[1] / Math.abs(clip.top - clip.bottom);
+			scale = settings.getCropSize()[0] / Math.abs(clip.top - clip.bottom);
 		}
 
 		log("Calculating scaling for the cropped section. It's: " + scale);
@@ -133,9 +133,9 @@ public class AsyncImageManipulator extends AsyncTask<Void, Void, Void> implement
 
 		log("Scaling the bitmap's matrix");
 
-		// min and abs accept edges in either order. The float edges are truncated to int, and the
-		// matrix then rotates and scales only the cut region.
-		Bitmap tempBM = Bitmap.createBitmap(bm, (int) Math.min(clip.left, clip.right), (int) Math.min(clip.bottom, clip.top), (int) Math.abs(clip.right - clip.left), (int) Math.abs(clip.top - clip.bottom), matrixBm, true);
+		// min and abs accept edges in either order. The float origin is truncated and the size
+		// rounded to int, and the matrix then rotates and scales only the cut region.
+		Bitmap tempBM = Bitmap.createBitmap(bm, (int) Math.min(clip.left, clip.right), (int) Math.min(clip.bottom, clip.top), Math.round(Math.abs(clip.right - clip.left)), Math.round(Math.abs(clip.top - clip.bottom)), matrixBm, true);
 
 		log("Created the new bitmap");
 

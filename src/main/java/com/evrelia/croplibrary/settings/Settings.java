@@ -130,7 +130,7 @@ public class Settings implements FileInput, FileOutput, Crop, Parcelable {
     }
 
     public Uri getFileInput() {
-        return null;
+        return input;
     }
 
     @Override
