@@ -606,13 +606,13 @@ public class FragmentMap
     public boolean onBackPressed() {
         new AlertDialog.Builder(getContext())
                 .setMessage(R.string.alert_do_you_want_to_exit)
-                .setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.remain, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .setPositiveButton(R.string.remain, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ServiceBase.stopService(getContext());

@@ -1,0 +1,61 @@
+package com.prilavia.map;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.prilavia.AppTestBase;
+import com.prilavia.R;
+import com.prilavia.activities.MainActivity;
+import com.prilavia.fragments.FragmentSafeDrivingMessage;
+import com.prilavia.persistance.sharedPreferences.SpTutorial;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The map screen of a signed-in returning user, location granted as the user would. */
+abstract class MapTestBase extends AppTestBase {
+    protected MainActivity activity;
+    protected GoogleMap map;
+
+    /** Signs in (tutorial already seen), closes the safe-driving message and grants location. */
+    protected void openMap(String email) throws Exception {
+        signedInUser(email);
+        new SpTutorial(app()).save();
+        activity = startApp();
+        idleUntil(() -> shown(activity, FragmentSafeDrivingMessage.class) != null);
+        activity.findViewById(R.id.text_fragment_safe_driving_message_close).performClick();
+        idleUntil(() -> shown(activity, FragmentSafeDrivingMessage.class) == null);
+        grantLocation();
+        final GoogleMap[] found = new GoogleMap[1];
+        SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_fragment_map_map);
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                found[0] = googleMap;
+            }
+        });
+        idleUntil(() -> found[0] != null);
+        map = found[0];
+    }
+
+    /** The system's permission dialog answered "allow"; the activity hears the result. */
+    protected void grantLocation() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(50);
+    }
+
+    /** The user's arrow (MarkerUser is the only flat marker). */
+    protected Marker userMarker() {
+        for (Marker marker : map.getMarkers()) if (marker.isFlat()) return marker;
+        return null;
+    }
+}
