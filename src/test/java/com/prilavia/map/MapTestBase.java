@@ -1,6 +1,7 @@
 package com.prilavia.map;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -12,9 +13,18 @@ import com.prilavia.R;
 import com.prilavia.activities.MainActivity;
 import com.prilavia.fragments.FragmentSafeDrivingMessage;
 import com.prilavia.persistance.sharedPreferences.SpTutorial;
+import com.prilavia.services.ServiceBase;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The map screen of a signed-in returning user, location granted as the user would. */
@@ -51,6 +61,26 @@ abstract class MapTestBase extends AppTestBase {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle(50);
+    }
+
+    /** Runs ServiceBase as the host would once the app has asked for it. */
+    protected void runService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertEquals(ServiceBase.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(ServiceBase.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The report markers on the map (all but the user's flat arrow). */
+    protected List<Marker> reportMarkers() {
+        List<Marker> out = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) if (!marker.isFlat()) out.add(marker);
+        return out;
+    }
+
+    /** A point north and east of (lat, lng) by the given metres. */
+    protected static double[] offset(double lat, double lng, double northM, double eastM) {
+        return new double[]{lat + Math.toDegrees(northM / BackendServer.EARTH_RADIUS_M),
+                lng + Math.toDegrees(eastM / (BackendServer.EARTH_RADIUS_M * Math.cos(Math.toRadians(lat))))};
     }
 
     /** The user's arrow (MarkerUser is the only flat marker). */
