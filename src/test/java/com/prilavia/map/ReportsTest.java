@@ -21,7 +21,7 @@ import java.util.Set;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 10 and 11: the reports around the user on the map, and a report's details. */
@@ -100,7 +100,7 @@ public class ReportsTest extends MapTestBase {
         map.performMarkerClick(other);
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.error_loading_infowindow), ShadowToast.getTextOfLatestToast());
-        assertTrue(!other.isInfoWindowShown());
+        assertFalse(other.isInfoWindowShown());
     }
 
     private Marker markerAt(double lat, double lng) {
