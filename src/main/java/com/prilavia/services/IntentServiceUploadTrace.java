@@ -19,6 +19,7 @@ import com.prilavia.network.response.ResponseBase;
 import com.prilavia.network.response.ResponseCreateTrace;
 import com.prilavia.persistance.sharedPreferences.SpTrace;
 import com.prilavia.singletons.SingletonManageConnections;
+import com.prilavia.singletons.SingletonNotificationManager;
 
 import java.util.ArrayList;
 
@@ -77,6 +78,7 @@ public class IntentServiceUploadTrace extends IntentService
             SpTrace spTrace = new SpTrace(IntentServiceUploadTrace.this);
             // Persists the id the server assigned to this trace.
             spTrace.setId(response.getData().getTrace_id());
+            SingletonNotificationManager.getInstance().prepareNotificationForSecurePath(IntentServiceUploadTrace.this);
           }
 
 

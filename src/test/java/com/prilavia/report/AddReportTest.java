@@ -94,11 +94,6 @@ public class AddReportTest extends ReportTestBase {
         assertNotNull(shown(activity, FragmentAddHere.class));
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle(50);
-    }
-
     private GoogleMap addMap() throws Exception {
         final GoogleMap[] out = new GoogleMap[1];
         ((MapView) activity.findViewById(R.id.map_fragment_add_map)).getMapAsync(new OnMapReadyCallback() {

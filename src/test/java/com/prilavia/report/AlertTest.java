@@ -38,7 +38,7 @@ public class AlertTest extends ReportTestBase {
         assertFalse(alert.isOpened());
         assertTrue(confirm.isOpened());
         assertEquals(R.layout.layout_notification_confirm_alert, notification().bigContentView.getLayoutId());
-        System.out.println(((TextView) activity.findViewById(R.id.text_layout_is_there_report_message)).getText());
+        assertEquals("C'è ancora l'autovelox?", ((TextView) activity.findViewById(R.id.text_layout_is_there_report_message)).getText().toString());
 
         activity.findViewById(R.id.view_layout_is_there_report_yes).performClick();
         idleUntil(new Callable<Boolean>() {

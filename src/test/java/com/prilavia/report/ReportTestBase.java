@@ -13,8 +13,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.prilavia.AppTestBase;
 import com.prilavia.R;
 import com.prilavia.activities.MainActivity;
-import com.prilavia.fragments.FragmentHeader;
-import com.prilavia.fragments.FragmentMap;
 import com.prilavia.services.ServiceBase;
 
 import org.robolectric.Robolectric;
@@ -22,8 +20,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import server.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +33,8 @@ public abstract class ReportTestBase extends AppTestBase {
     protected ServiceController<ServiceBase> service;
     protected GoogleMap map;
 
-    protected void startSignedIn(String email) throws Exception {
-        signedInUser(email);
+    protected BackendServer.User startSignedIn(String email) throws Exception {
+        BackendServer.User user = signedInUser(email);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = startApp();
         final Intent[] started = new Intent[1];
@@ -57,6 +57,7 @@ public abstract class ReportTestBase extends AppTestBase {
                 return map != null;
             }
         });
+        return user;
     }
 
     /** Fixes about 100 m apart heading north (bearing 0) from one latitude to another. */
@@ -64,6 +65,12 @@ public abstract class ReportTestBase extends AppTestBase {
         for (double lat = fromLat; lat <= toLat + 1e-9; lat += 0.0009) {
             fix(lat, lng);
         }
+    }
+
+    /** The user taps a view of the app's screen. */
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(50);
     }
 
     /** The user taps a button of the notification shown. */
