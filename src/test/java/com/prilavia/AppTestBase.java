@@ -11,6 +11,7 @@ import com.evrelia.appbaselibrary.eventBus.AbstractEventBus;
 import com.evrelia.appbaselibrary.svg.SvgLruCache;
 import com.evrelia.appbaselibrary.textViews.FontSingleton;
 import com.prilavia.activities.MainActivity;
+import com.prilavia.enums.EnumSettings;
 import com.prilavia.persistance.sharedPreferences.SpCredentials;
 import com.prilavia.singletons.SingletonManageConnections;
 import com.prilavia.singletons.SingletonNotificationManager;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
+import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 import keystore.AndroidKeyStoreProvider;
 import server.BackendServer;
@@ -66,6 +68,8 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(FontSingleton.class, "ourInstance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(AbstractEventBus.class, "eventBus", EventBus.getDefault());
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        EnumSettings.reset();
     }
 
     protected Application app() {

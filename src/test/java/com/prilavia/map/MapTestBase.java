@@ -15,7 +15,6 @@ import com.prilavia.fragments.FragmentSafeDrivingMessage;
 import com.prilavia.persistance.sharedPreferences.SpTutorial;
 import com.prilavia.services.ServiceBase;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,11 +36,6 @@ abstract class MapTestBase extends AppTestBase {
      * Runs what the last click left posted, as the device's looper would: ButterKnife re-enables
      * its (process-wide) click debounce there, and later tests' clicks depend on it.
      */
-    @After
-    public void settle() {
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Signs in (tutorial already seen), closes the safe-driving message and grants location. */
     protected void openMap(String email) throws Exception {
         signedInUser(email);

@@ -9,7 +9,6 @@ import com.prilavia.R;
 import com.prilavia.enums.EnumSettings;
 import com.prilavia.persistance.sharedPreferences.SpFilters;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,11 +27,6 @@ import static org.junit.Assert.assertTrue;
 public class ReportsTest extends MapTestBase {
 
     /** The filters live in the enum for the whole process; the process dies between tests. */
-    @After
-    public void resetFilters() {
-        EnumSettings.reset();
-    }
-
     @Test
     public void nearbyReportsFollowTheUser() throws Exception {
         double lat = 44.50, lng = 10.50;
