@@ -1,0 +1,49 @@
+package com.prilavia.access;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prilavia.AppTestBase;
+import com.prilavia.fragments.FragmentHeader;
+import com.prilavia.fragments.FragmentMap;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** What the access tests share: typing, clicking past the screens' 500 ms debounce, the map. */
+abstract class AccessTestBase extends AppTestBase {
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static long lastClick;
+
+    /** A tap, more than 500 ms after the last one: the screens drop quicker taps (by the wall clock). */
+    static void click(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastClick + 510 - System.currentTimeMillis()));
+        lastClick = System.currentTimeMillis();
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    Callable<Boolean> mapShown(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown((android.support.v4.app.FragmentActivity) activity, FragmentMap.class) != null
+                        && shown((android.support.v4.app.FragmentActivity) activity, FragmentHeader.class) != null;
+            }
+        };
+    }
+
+    static boolean visible(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+}
