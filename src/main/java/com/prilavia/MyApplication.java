@@ -72,8 +72,8 @@ public class MyApplication extends AbstractApplication {
     }
 
     /**
-     * Despite its name, the argument must be an Activity: it is cast to Activity below, and any
-     * other Context throws ClassCastException after all data has been cleared.
+     * An Activity passed in is finished; any other Context (SingletonManageConnections passes the
+     * application) starts MainActivity in a new task.
      */
     public static void performLogout(Context applicationContext){
         // Only this delete is guarded, so a failure here still lets the remaining cleanup run.
@@ -96,7 +96,8 @@ public class MyApplication extends AbstractApplication {
         // CLEAR_TOP removes activities above an existing MainActivity instead of stacking a new
         // one on top of them.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ((Activity)applicationContext).finish();
+        if (applicationContext instanceof Activity) ((Activity)applicationContext).finish();
+        else intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         applicationContext.startActivity(intent);
     }
 }

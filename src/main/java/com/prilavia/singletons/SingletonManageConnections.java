@@ -269,6 +269,7 @@ public class SingletonManageConnections {
     }
 
     private void refreshToken() {
+        setIsTryingToAccess(true);
         AndroidNetworking.get(URLS.REFRESH_TOKEN)
                 .setPriority(Priority.HIGH)
                 .setTag(TAG)

@@ -1,6 +1,7 @@
 package com.prilavia.access;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,8 @@ import com.prilavia.fragments.FragmentMap;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the access tests share: typing, clicking past the screens' 500 ms debounce, the map. */
 abstract class AccessTestBase extends AppTestBase {
@@ -41,6 +44,21 @@ abstract class AccessTestBase extends AppTestBase {
                         && shown((android.support.v4.app.FragmentActivity) activity, FragmentHeader.class) != null;
             }
         };
+    }
+
+    /** The next activity the app starts of that class (other starts, e.g. permission requests, are passed over). */
+    Intent nextStarted(final Class<?> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent intent; found[0] == null && (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                    if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) found[0] = intent;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     static boolean visible(View view) {
