@@ -24,7 +24,6 @@ import server.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: a start with stored credentials signs in by itself; a request answered 401 signs in again
@@ -60,10 +59,11 @@ public class RememberedLoginTest extends AccessTestBase {
                 return SingletonParams.getInstance().getUser() != null;
             }
         });
-        assertEquals("Utente Google", SingletonParams.getInstance().getUser().getName());
+        BackendServer.User user = server.findUserByToken(refreshToken);
+        assertEquals(user.name, SingletonParams.getInstance().getUser().getName());
 
         server.expireTokens();
-        server.findUserByToken(refreshToken).name = "Giulia Social";
+        user.name = "Giulia Social";
         openMenu(activity);
         idleUntil(menuShows(activity, "Giulia Social"));
     }

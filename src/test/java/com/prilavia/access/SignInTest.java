@@ -18,6 +18,7 @@ import com.evrelia.croplibrary.CropActivity;
 import com.prilavia.R;
 import com.prilavia.activities.MainActivity;
 import com.prilavia.host.MediaProvider;
+import com.prilavia.persistance.sharedPreferences.SpCredentials;
 import com.prilavia.services.IntentServiceUploadImage;
 import com.prilavia.singletons.SingletonParams;
 
@@ -85,7 +86,7 @@ public class SignInTest extends AccessTestBase {
         idleUntil(mapShown(activity));
         final BackendServer.User user = server.findUserByEmail("anna@verdi.it");
         assertEquals("Anna Verdi", user.name);
-        assertEquals("anna@verdi.it", new com.prilavia.persistance.sharedPreferences.SpCredentials(app()).getCredentials().getUserName());
+        assertEquals("anna@verdi.it", new SpCredentials(app()).getCredentials().getUserName());
 
         // the host runs the service the screen started
         Intent upload = shadowOf(app()).getNextStartedService();
