@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.androidnetworking.AndroidNetworking;
 import com.evrelia.appbaselibrary.eventBus.AbstractEventBus;
 import com.evrelia.appbaselibrary.svg.SvgLruCache;
 import com.evrelia.appbaselibrary.textViews.FontSingleton;
@@ -58,9 +60,19 @@ public abstract class AppTestBase {
         AndroidKeyStoreProvider.register();
     }
 
-    /** The process dies between tests on a device: its singletons and bus go with it. */
+    /**
+     * The process dies between tests on a device: its singletons and bus go with it. Requests
+     * still in flight would answer into the next test, so they end first.
+     */
     @After
-    public void resetProcess() {
+    public void resetProcess() throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
         for (Class<?> singleton : new Class<?>[]{SingletonManageConnections.class, SingletonNotificationManager.class,
                 SingletonParams.class, SingletonGoogleLocalization.class, SvgLruCache.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);

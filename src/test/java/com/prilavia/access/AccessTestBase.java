@@ -2,17 +2,14 @@ package com.prilavia.access;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.androidnetworking.AndroidNetworking;
 import com.prilavia.AppTestBase;
 import com.prilavia.fragments.FragmentHeader;
 import com.prilavia.fragments.FragmentMap;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -21,21 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the access tests share: typing, clicking past the screens' 500 ms debounce, the map. */
 abstract class AccessTestBase extends AppTestBase {
-
-    /**
-     * On a device the process dies after a test; here the app's requests still in flight would
-     * answer into the next test (through the static bus and singletons): let them end first.
-     */
-    @After
-    public void letRequestsEnd() throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0
-                        && shadowOf(Looper.getMainLooper()).isIdle();
-            }
-        });
-    }
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
