@@ -1,10 +1,16 @@
 package com.prilavia;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -12,8 +18,10 @@ import com.androidnetworking.AndroidNetworking;
 import com.evrelia.appbaselibrary.eventBus.AbstractEventBus;
 import com.evrelia.appbaselibrary.svg.SvgLruCache;
 import com.evrelia.appbaselibrary.textViews.FontSingleton;
+import com.evrelia.croplibrary.CropActivity;
 import com.prilavia.activities.MainActivity;
 import com.prilavia.enums.EnumSettings;
+import com.prilavia.host.MediaProvider;
 import com.prilavia.persistance.sharedPreferences.SpCredentials;
 import com.prilavia.singletons.SingletonManageConnections;
 import com.prilavia.singletons.SingletonNotificationManager;
@@ -27,9 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -37,6 +49,7 @@ import de.greenrobot.event.EventBus;
 import keystore.AndroidKeyStoreProvider;
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +114,32 @@ public abstract class AppTestBase {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         return controller.get();
+    }
+
+    /**
+     * The host's part of a photo from the camera: CropActivity runs with its permissions granted,
+     * the camera app writes its photo, the user previews and saves the crop. Returns its result.
+     */
+    protected Intent photoThroughCrop(Intent start) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, start).setup().get();
+        ShadowActivity.IntentForResult camera = shadowOf(crop).getNextStartedActivityForResult();
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 40));
+        try (OutputStream out = crop.getContentResolver().openOutputStream(
+                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(crop).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle(50);
+        crop.findViewById(com.askiitech.croplibrary.R.id.crop_imageButton_preview).performClick();
+        idle(50);
+        crop.findViewById(com.askiitech.croplibrary.R.id.preview_imageButton_save).performClick();
+        idle(50);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        return shadowOf(crop).getResultIntent();
     }
 
     protected static void idle(long millis) {

@@ -4,20 +4,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
 import com.evrelia.croplibrary.CropActivity;
 import com.prilavia.R;
 import com.prilavia.activities.MainActivity;
-import com.prilavia.host.MediaProvider;
 import com.prilavia.persistance.sharedPreferences.SpCredentials;
 import com.prilavia.services.IntentServiceUploadImage;
 import com.prilavia.singletons.SingletonParams;
@@ -32,7 +27,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -40,7 +34,6 @@ import java.util.concurrent.Callable;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +44,6 @@ public class SignInTest extends AccessTestBase {
     @Test
     public void registrationWithACameraPhotoOpensTheMapAndUploadsThePhoto() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
         MainActivity activity = startApp();
         click(activity, R.id.text_fragment_login_signin);
 
@@ -75,8 +67,7 @@ public class SignInTest extends AccessTestBase {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        String photo = takePhotoAndCrop(crop.intent);
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(CropActivity.DATA_KEY, photo));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, photoThroughCrop(crop.intent));
         ImageView circle = activity.findViewById(R.id.circleimageview_fragment_sign_in);
         assertTrue(visible(activity.findViewById(R.id.layout_fragment_sign_in_image_container)));
         assertEquals(600, ((BitmapDrawable) circle.getDrawable()).getBitmap().getWidth());
@@ -115,35 +106,6 @@ public class SignInTest extends AccessTestBase {
         type(activity, R.id.edittext_fragment_sign_in_email, email);
         type(activity, R.id.edittext_fragment_sign_in_password, password);
         type(activity, R.id.edittext_fragment_sign_in_confirm_password, confirmation);
-    }
-
-    /** The user allows CropActivity, the camera app writes its JPEG, the user previews and saves. */
-    private static String takePhotoAndCrop(Intent intent) throws Exception {
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(crop).getLastRequestedPermission();
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        crop.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-
-        ShadowActivity.IntentForResult camera = shadowOf(crop).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(200, 120, 40));
-        try (OutputStream out = crop.getContentResolver().openOutputStream(output)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(crop).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        idle(50);
-
-        crop.findViewById(com.askiitech.croplibrary.R.id.crop_imageButton_preview).performClick();
-        idle(50);
-        crop.findViewById(com.askiitech.croplibrary.R.id.preview_imageButton_save).performClick();
-        idle(50);
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        String path = CropActivity.extractDataFromResult(shadowOf(crop).getResultIntent());
-        assertNotNull(path);
-        return path;
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

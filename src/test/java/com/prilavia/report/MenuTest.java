@@ -1,34 +1,23 @@
 package com.prilavia.report;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evrelia.croplibrary.CropActivity;
-import com.evrelia.croplibrary.CropActivityTest;
 import com.prilavia.R;
 import com.prilavia.fragments.FragmentSettings;
 import com.prilavia.services.IntentServiceUploadImage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -60,7 +49,7 @@ public class MenuTest extends ReportTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // camera
         idle(50);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, playCropWithCamera(crop.intent));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, photoThroughCrop(crop.intent));
         assertEquals(600, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         Intent upload = shadowOf(app()).getNextStartedService();
         assertEquals(IntentServiceUploadImage.class.getName(), upload.getComponent().getClassName());
@@ -86,31 +75,5 @@ public class MenuTest extends ReportTestBase {
 
     private void openMenu() {
         click(R.id.layout_fragment_header_menu_button);
-    }
-
-    /** The host's part: CropActivity runs, the camera app writes its photo, the user previews and saves the crop. */
-    private Intent playCropWithCamera(Intent start) throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        Robolectric.buildContentProvider(CropActivityTest.Media.class).create(MediaStore.AUTHORITY);
-        CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, start).setup().get();
-        ShadowActivity.IntentForResult camera = shadowOf(cropActivity).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Cursor cursor = app().getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        cursor.moveToFirst();
-        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(cursor.getString(0))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        cursor.close();
-        shadowOf(cropActivity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        idle(50);
-        cropActivity.findViewById(com.askiitech.croplibrary.R.id.crop_imageButton_preview).performClick();
-        idle(50);
-        cropActivity.findViewById(com.askiitech.croplibrary.R.id.preview_imageButton_save).performClick();
-        idle(50);
-        assertEquals(Activity.RESULT_OK, shadowOf(cropActivity).getResultCode());
-        return shadowOf(cropActivity).getResultIntent();
     }
 }
