@@ -100,7 +100,7 @@ public class ReportParcelable implements Parcelable {
 
     /**
      * Returns the points after l1 through l2, because l1 is already added. Example: 12 m gives
-     * ceil(12/5) = 3 steps, so inner points at 1/3 and 2/3 of the latitude span, then l2.
+     * ceil(12/5) = 3 steps, so inner points at 1/3 and 2/3 of the segment, then l2.
      */
     private List<LatLng> generateList(Location l1, Location l2, float distance) {
         LatLng p1 = Utils.convertLocationToLatLng(l1);
@@ -108,16 +108,14 @@ public class ReportParcelable implements Parcelable {
 
         List<LatLng> list = new ArrayList<>();
         if(distance > MAX_DISTANCE_M) {
-            double slope = (p2.longitude - p1.longitude) / (p2.latitude - p1.latitude);
-            double k = p2.longitude - (slope * p2.latitude);
-
             double steps = Math.ceil(distance / MAX_DISTANCE_M);
 
             double deltaLatitude = (p2.latitude - p1.latitude) / steps;
+            double deltaLongitude = (p2.longitude - p1.longitude) / steps;
 
             for (int i = 1 ; i < steps ; i++) {
                 double newLatitude = p1.latitude + (i * deltaLatitude);
-                double newLongitude = (newLatitude * slope) + k;
+                double newLongitude = p1.longitude + (i * deltaLongitude);
                 list.add(new LatLng(newLatitude, newLongitude));
             }
         }

@@ -52,7 +52,7 @@ public class AddReportTest extends ReportTestBase {
     @Test
     public void reportOnTheRouteChosenOnTheMap() throws Exception {
         startSignedIn("add.map@example.com");
-        for (double lat = 44.9500; lat < 44.9537; lat += 0.00018) fix(lat, 9.60); // 20 m apart
+        for (double lng = 9.6000; lng < 9.60501; lng += 0.00025) fix(44.9500, lng); // due east, 20 m apart
         openAddFlow(R.id.layout_fragment_add_type_warning);
         click(R.id.layout_fragment_add_here_better);
         GoogleMap routeMap = addMap();
@@ -63,11 +63,12 @@ public class AddReportTest extends ReportTestBase {
 
         List<LatLng> route = routeMap.getPolylines().get(0).getPoints(); // the last 200 m or so, every 5 m
         assertTrue(route.size() > 20);
-        assertEquals(44.9536, route.get(route.size() - 1).latitude, 1e-6);
-        routeMap.performMapClick(new LatLng(44.9530, 9.6005));
+        assertEquals(9.6050, route.get(route.size() - 1).longitude, 1e-6);
+        routeMap.performMapClick(new LatLng(44.9503, 9.604625)); // halfway between two fixes
         Marker marker = reportMarker(routeMap);
         assertTrue(route.contains(marker.getPosition()));
-        assertEquals(44.9530, marker.getPosition().latitude, 0.00003);
+        assertEquals(44.9500, marker.getPosition().latitude, 1e-9);
+        assertEquals(9.604625, marker.getPosition().longitude, 0.00003);
         click(R.id.text_fragment_add_map_report_button);
         BackendServer.Report report = newReport(marker.getPosition().latitude, marker.getPosition().longitude);
         assertEquals(2, report.type); // WARNING
