@@ -330,7 +330,7 @@ public class CropActivity extends FragmentActivity {
                     }
                 } else {
                     //if we don't have any output provided with the settings check for the source value
-                    if (settings.getSource() == Sources.CAMERA_BACK) {
+                    if (settings.getSource() == Sources.CAMERA_BACK || settings.getSource() == Sources.CAMERA_FRONT) {
 
                         log("Moving the temporary file in the 'Pictures' folder");
 
