@@ -19,13 +19,13 @@ public class FontSingletonTest {
     @Test
     public void loadsFontFromAssetsOnceAndRefusesUnknownName() {
         FontSingleton fonts = FontSingleton.getInstance(RuntimeEnvironment.getApplication());
-        Typeface font = fonts.getFont("DejaVuSans");
+        Typeface font = fonts.getFont("DejaVuSans"); // fonts/ttf alone holds it
         assertNotNull(font);
         assertSame(font, fonts.getFont("DejaVuSans"));
         try {
             fonts.getFont("NoSuchFont");
             fail();
-        } catch (RuntimeException expected) {
+        } catch (IllegalArgumentException expected) {
         }
     }
 }

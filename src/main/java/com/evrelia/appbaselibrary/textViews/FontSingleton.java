@@ -37,11 +37,11 @@ public class FontSingleton {
         Typeface font = fonts.get(fontName);
         if (font == null) {
             // From API 21 the .otf asset is tried first, and the .ttf path is used otherwise.
-            font = Typeface.createFromAsset(assetManager, String.format(getPath(), fontName));
+            font = createFromAsset(String.format(getPath(), fontName));
         }
         // Second attempt at the .ttf path. Below API 21 this repeats the first path.
         if (font == null) {
-            font = Typeface.createFromAsset(assetManager, String.format(FONT_PATH_DEFAULT, fontName));
+            font = createFromAsset(String.format(FONT_PATH_DEFAULT, fontName));
         }
         if (font != null) {
             if (!fonts.containsKey(fontName))
@@ -50,6 +50,17 @@ public class FontSingleton {
         } else {
             // Reached only when both lookups produced null.
             throw new IllegalArgumentException("This font: " + fontName + " not exist in the asset folder!");
+        }
+    }
+
+    /**
+     * Null for a missing asset, which createFromAsset reports by throwing.
+     */
+    private Typeface createFromAsset(String path) {
+        try {
+            return Typeface.createFromAsset(assetManager, path);
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 
