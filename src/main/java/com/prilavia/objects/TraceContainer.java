@@ -8,8 +8,7 @@ import com.prilavia.utils.geo.GeoLatLon;
 
 /**
  * Simplifies a track. The first point is kept, and a later point becomes a vertex only when the
- * bearing turns by at least MAX_DELTA_DEGREES. The newest point is not added until a turn follows
- * it.
+ * bearing turns by at least MAX_DELTA_DEGREES. The newest point ends the returned polyline.
  */
 public class TraceContainer {
 
@@ -48,6 +47,8 @@ public class TraceContainer {
     }
 
     public GeometryPolyline getGeometryPolyline() {
-        return geometryPolyline;
+        GeometryPolyline trace = new GeometryPolyline(geometryPolyline);
+        if (last != null) trace.add(new GeometryPoint(last));
+        return trace;
     }
 }

@@ -287,6 +287,8 @@ public class SingletonNotificationManager {
             if (status.isForCreate() || status.isCloseApp()) {
                 alertsOperated += status.isForCreate() ? 1 : 0;
                 new BusNotificationAction(status).dispatch();
+            } else if (status.isReportIndeterminate()) {
+                startTimerForClosingConfirmAlert(context, 0);
             } else if (status.isReportUpdate()) {
                 alertsOperated++;
                 if (timerTask != null) {

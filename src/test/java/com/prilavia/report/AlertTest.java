@@ -21,9 +21,10 @@ import static org.junit.Assert.assertTrue;
 public class AlertTest extends ReportTestBase {
 
     @Test
-    public void alertThenConfirmYesInTheHeaderAndNoInTheNotification() throws Exception {
+    public void alertThenConfirmYesInTheHeaderNoInTheNotificationAndNoneWhenDraggedAway() throws Exception {
         final BackendServer.Report velox = server.getReport(server.addReport(45.4700, 9.19, 0));
         final BackendServer.Report accident = server.getReport(server.addReport(45.4800, 9.19, 3));
+        BackendServer.Report works = server.getReport(server.addReport(45.4900, 9.19, 2));
         startSignedIn("alert@example.com");
         LayoutSlidingAlert alert = activity.findViewById(R.id.layout_fragment_header_alert);
         final LayoutSlidingConfirmAlert confirm = activity.findViewById(R.id.layout_fragment_header_confirm_alert);
@@ -33,6 +34,10 @@ public class AlertTest extends ReportTestBase {
         assertEquals(R.layout.layout_notification_proximity_alert, notification().bigContentView.getLayoutId());
         assertNotNull(notification().sound);
         assertEquals(2, map.getCircles().size()); // the areas of both reports within 2 km ahead
+        click(R.id.layout_fragment_header_settings_button); // the filters opened and closed: the check runs here
+        click(R.id.layout_fragment_header_settings_button);
+        assertTrue(alert.isOpened());
+        assertFalse(confirm.isOpened());
 
         drive(45.4699, 45.4720, 9.19);
         assertFalse(alert.isOpened());
@@ -61,5 +66,16 @@ public class AlertTest extends ReportTestBase {
         later(600);
         assertEquals(R.layout.layout_notification_standard, notification().bigContentView.getLayoutId());
         assertEquals(0, velox.denials + accident.confirmations);
+
+        drive(45.4829, 45.4920, 9.19); // past works at 45.4900, whose question is dragged away unanswered
+        assertTrue(confirm.isOpened());
+        confirm.close();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                later(600);
+                return notification().bigContentView.getLayoutId() == R.layout.layout_notification_standard;
+            }
+        });
+        assertEquals(0, works.confirmations + works.denials);
     }
 }

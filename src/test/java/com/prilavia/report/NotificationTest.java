@@ -7,12 +7,12 @@ import android.content.Intent;
 
 import com.prilavia.R;
 import com.prilavia.fragments.add.FragmentAddType;
+import com.prilavia.graphics.slidingDownLayouts.LayoutSlidingConfirmAlert;
 import com.prilavia.persistance.sharedPreferences.SpTrace;
 import com.prilavia.services.IntentServiceUploadTrace;
 import com.prilavia.services.ServiceBase;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,8 +49,18 @@ public class NotificationTest extends ReportTestBase {
 
     @Test
     public void tripOfMoreThanOneKilometreIsUploadedAndAskedAboutWhenItEnds() throws Exception {
+        server.addReport(44.0030, 10.80, 2); // works on the way, whose question is dragged away unanswered
         final BackendServer.User user = startSignedIn("trace@example.com");
         drive(44.0000, 44.0054, 10.80); // 600 m north
+        LayoutSlidingConfirmAlert confirm = activity.findViewById(R.id.layout_fragment_header_confirm_alert);
+        assertTrue(confirm.isOpened());
+        confirm.close();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                later(600);
+                return notification().bigContentView.getLayoutId() == R.layout.layout_notification_standard;
+            }
+        });
         for (double lng = 10.80127; lng < 10.8077; lng += 0.00127) fix(44.0054, lng); // then 600 m east
 
         tap(notification(), R.id.button_layout_notification_standard_stop);
@@ -65,10 +75,13 @@ public class NotificationTest extends ReportTestBase {
                 return trace[0] != null && new SpTrace(app()).getId() == trace[0].id;
             }
         });
-        JsonArray line = trace[0].coordinates.get(0).getAsJsonArray(); // simplified: the start and the turn, nothing east
+        JsonArray line = trace[0].coordinates.get(0).getAsJsonArray(); // simplified: from the start, by the turn, to the end
+        JsonArray turn = line.get(line.size() - 2).getAsJsonArray(), end = line.get(line.size() - 1).getAsJsonArray();
         assertEquals(44.0, line.get(0).getAsJsonArray().get(1).getAsDouble(), 1e-9);
-        assertEquals(44.0054, line.get(line.size() - 1).getAsJsonArray().get(1).getAsDouble(), 1e-9);
-        for (JsonElement point : line) assertEquals(10.80, point.getAsJsonArray().get(0).getAsDouble(), 1e-9);
+        assertEquals(44.0054, turn.get(1).getAsDouble(), 1e-9);
+        assertEquals(10.80, turn.get(0).getAsDouble(), 1e-9);
+        assertEquals(44.0054, end.get(1).getAsDouble(), 1e-9);
+        assertEquals(10.80762, end.get(0).getAsDouble(), 1e-9);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertNotNull("the secure-path alarm is set", alarm);

@@ -57,7 +57,7 @@ public class LayoutSlidingConfirmAlert extends AbstractLayoutSliding {
     private boolean isTimerRunning = false;
     /**
      * Set before a choice or timer expiry closes the layout, so onClosing does not also send the
-     * close intent.
+     * close intent. Each new alert clears it.
      */
     private boolean dispatched = false;
     //endregion Privates
@@ -121,6 +121,7 @@ public class LayoutSlidingConfirmAlert extends AbstractLayoutSliding {
             }, delay);
         } else {
             color = busUpdateReport.getEnumReport().getColor(getContext());
+            dispatched = false;
 
             pendingIntents = busUpdateReport.getUserChoice();
             closePendingIntent = busUpdateReport.getClosePendingIntent();

@@ -46,6 +46,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
 
     private OnUpdateInterface onUpdateInterface;
     private Location startLocation;
+    private Location lastLocation;
     private Location originalLocation;
     private boolean isReady = true;
     private Context context;
@@ -220,6 +221,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
      * While not ready, while downloading, or when given null, it only stores the location.
      */
     public void updateMarkers(@NonNull Location newLocation, boolean force) {
+        lastLocation = newLocation;
         if (!isReady || newLocation == null || isDownloading) {
             startLocation = newLocation;
             return;
@@ -289,7 +291,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
             }
         }
 
-        // Later alert checks and filter reloads use this position.
+        // Later alert checks use this position.
         startLocation = newLocation;
         onUpdateInterface.onUpdateEnded(toBeRemovedList, toBeAdded);
         isDownloading = false;
@@ -299,8 +301,9 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
     public void onEvent(BusFilter busFilter) {
         Log.d(TAG, "Updating filters!");
         loadFilters();
-        // Forced so filter changes reach the map without waiting for movement.
-        updateMarkers(startLocation, true);
+        // Forced so filter changes reach the map without waiting for movement, at the user's latest
+        // position.
+        updateMarkers(lastLocation, true);
     }
 
     /**
