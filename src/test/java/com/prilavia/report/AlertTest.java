@@ -70,12 +70,7 @@ public class AlertTest extends ReportTestBase {
         drive(45.4829, 45.4920, 9.19); // past works at 45.4900, whose question is dragged away unanswered
         assertTrue(confirm.isOpened());
         confirm.close();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                later(600);
-                return notification().bigContentView.getLayoutId() == R.layout.layout_notification_standard;
-            }
-        });
+        untilStandardNotification();
         assertEquals(0, works.confirmations + works.denials);
     }
 }

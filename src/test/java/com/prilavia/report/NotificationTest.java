@@ -55,12 +55,7 @@ public class NotificationTest extends ReportTestBase {
         LayoutSlidingConfirmAlert confirm = activity.findViewById(R.id.layout_fragment_header_confirm_alert);
         assertTrue(confirm.isOpened());
         confirm.close();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                later(600);
-                return notification().bigContentView.getLayoutId() == R.layout.layout_notification_standard;
-            }
-        });
+        untilStandardNotification();
         for (double lng = 10.80127; lng < 10.8077; lng += 0.00127) fix(44.0054, lng); // then 600 m east
 
         tap(notification(), R.id.button_layout_notification_standard_stop);

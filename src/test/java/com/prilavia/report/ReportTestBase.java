@@ -84,6 +84,16 @@ public abstract class ReportTestBase extends AppTestBase {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
+    /** Runs the fake clock on until the app restores the standard notification, which its timer thread posts. */
+    protected void untilStandardNotification() throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                later(600);
+                return notification().bigContentView.getLayoutId() == R.layout.layout_notification_standard;
+            }
+        });
+    }
+
     protected Notification notification() {
         List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         return all.isEmpty() ? null : all.get(all.size() - 1);
