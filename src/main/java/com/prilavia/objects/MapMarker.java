@@ -251,9 +251,9 @@ public class MapMarker {
     public void removeMarker() {
         // Flags are reset even if the marker was never drawn.
         isProximity = false;
-        isClicked = false;
+        removeCircle();
         if (marker != null) {
-            // Polylines and the area go with the marker; a click circle is left to removeCircle.
+            // The click circle, polylines and the area go with the marker.
             marker.remove();
             if (polylines.size() > 0) {
                 for (Polyline p : polylines) p.remove();
@@ -353,8 +353,8 @@ public class MapMarker {
                         Log.e(TAG, "saved image");
                         userBitmapIcon = bitmap;
                         // Shown only after the bitmap is stored, because opening the window asks
-                        // the adapter for a fresh view.
-                        marker.showInfoWindow();
+                        // the adapter for a fresh view; not for a marker removed meanwhile.
+                        if (marker != null) marker.showInfoWindow();
                     }
 
                     @Override
@@ -362,7 +362,7 @@ public class MapMarker {
                         Log.e(TAG, "Cannot load user image: " + getUserImageUrl());
                         // The window still opens without an image; userBitmapIcon keeps its
                         // previous value, null on first load.
-                        marker.showInfoWindow();
+                        if (marker != null) marker.showInfoWindow();
                     }
                 });
     }

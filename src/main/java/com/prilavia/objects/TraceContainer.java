@@ -35,6 +35,7 @@ public class TraceContainer {
                 double newDegrees = last.bearingTo(newPoint);
 
                 double delta = Math.abs(degrees - newDegrees);
+                delta = Math.min(delta, 360 - delta);
                 if(delta >= MAX_DELTA_DEGREES) {
                     geometryPolyline.add(new GeometryPoint(last));
                     reference = last;

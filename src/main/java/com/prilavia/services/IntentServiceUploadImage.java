@@ -77,8 +77,9 @@ public class IntentServiceUploadImage extends IntentService
   protected void onHandleIntent(Intent intent)
   {
     final String imagePath = intent.getStringExtra(KEY_IMAGE_PATH);
-    // Kept in a field so the retry runnable reads it when it fires.
     attempts = intent.getIntExtra(KEY_ATTEMPTS, 0);
+    // This intent's count, for the retry runnable: the field may hold a later intent's when it fires.
+    final int attempt = attempts;
     ImageToBase64 imageToBase64 = new ImageToBase64(imagePath);
     try {
       final String converted = imageToBase64.convert();
@@ -113,7 +114,7 @@ public class IntentServiceUploadImage extends IntentService
                 @Override
                 public void run()
                 {
-                  startUploadingImage(IntentServiceUploadImage.this, imagePath, attempts + 1);
+                  startUploadingImage(IntentServiceUploadImage.this, imagePath, attempt + 1);
                 }
               }, DELAY_BETWEEN_ATTEMPTS_MS);
             }

@@ -28,6 +28,7 @@ import com.prilavia.persistance.sharedPreferences.SpCredentials;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +77,7 @@ public class SingletonManageConnections {
 
     private boolean isTryingToAccess = false;
 
-    private List<RequestObject> requests = new ArrayList<>();
+    private List<RequestObject> requests = Collections.synchronizedList(new ArrayList<RequestObject>());
 
     public static SingletonManageConnections getInstance(Context context) {
         if (instance == null) {
@@ -358,7 +359,8 @@ public class SingletonManageConnections {
 
                 @Override
                 public void onError(ANError anError) {
-                    deleteCredentials();
+                    // With no answer at all (no network) the credentials stay for the next try.
+                    if (!(anError.getCause() instanceof IOException)) deleteCredentials();
                     com.evrelia.appbaselibrary.utils.Log.e(TAG, "Error: " + anError.getErrorBody());
                     onAccessInterface.onLogin(false);
                     setIsTryingToAccess(false);
@@ -382,7 +384,8 @@ public class SingletonManageConnections {
 
                 @Override
                 public void onError(ANError anError) {
-                    deleteCredentials();
+                    // With no answer at all (no network) the credentials stay for the next try.
+                    if (!(anError.getCause() instanceof IOException)) deleteCredentials();
                     com.evrelia.appbaselibrary.utils.Log.e(TAG, "Error: " + anError.getErrorBody());
                     onAccessInterface.onLogin(false);
                     setIsTryingToAccess(false);

@@ -128,7 +128,7 @@ public class SingletonNotificationManager {
 
     private Notification generateConfirmAlertNotification(Context context, Spannable message, PendingIntent[] pendingIntents) {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.layout_notification_confirm_alert);
-        remoteView.setTextViewText(R.id.text_layout_notification_confirm_alert_message, message.toString());
+        remoteView.setTextViewText(R.id.text_layout_notification_confirm_alert_message, message);
         remoteView.setOnClickPendingIntent(R.id.text_layout_notification_confirm_alert_message, generateOpenActivityPendingIntent(context));
         remoteView.setOnClickPendingIntent(R.id.button_layout_notification_confirm_alert_confirm, pendingIntents[1]);
         remoteView.setOnClickPendingIntent(R.id.button_layout_notification_confirm_alert_deny, pendingIntents[0]);

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.prilavia.R;
 import com.prilavia.activities.MainActivity;
+import com.prilavia.fragments.access.FragmentLogin;
 import com.prilavia.network.URLS;
 import com.prilavia.persistance.sharedPreferences.SpCredentials;
 import com.prilavia.singletons.SingletonParams;
@@ -81,6 +82,21 @@ public class RememberedLoginTest extends AccessTestBase {
         assertNull(SingletonParams.getInstance().getUser());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(new SpCredentials(app()).getCredentials());
+    }
+
+    @Test
+    public void aStartWithoutNetworkKeepsTheStoredPassword() throws Exception {
+        signedInUser("luca@blu.it");
+        int port = server.getPort();
+        server.stop();
+        final MainActivity offline = startApp();
+        idleUntil(() -> shown(offline, FragmentLogin.class) != null);
+
+        server = new BackendServer(port);
+        server.start();
+        server.addUser("Luca Blu", "luca@blu.it", "password1").terms = true;
+        MainActivity activity = startApp();
+        idleUntil(mapShown(activity));
     }
 
     private static void forgetTokens() {

@@ -7,12 +7,15 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.prilavia.R;
 import com.prilavia.enums.EnumSettings;
+import com.prilavia.network.response.map.ObjectCoord;
+import com.prilavia.objects.eventbus.service.BusMarkers;
 import com.prilavia.persistance.sharedPreferences.SpFilters;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -61,18 +64,19 @@ public class ReportsTest extends MapTestBase {
     @Test
     public void tappedMarkerShowsItsDetails() throws Exception {
         double lat = 43.70, lng = 11.20;
-        double[] a = offset(lat, lng, 400, 0), b = offset(lat, lng, -400, 0);
+        double[] a = offset(lat, lng, 400, 0), b = offset(lat, lng, -400, 0), c = offset(lat, lng, 0, 400);
         BackendServer.Report report = server.getReport(server.addReport(a[0], a[1], 2));
         report.confirmations = 30;
         report.denials = 10;
         report.lastVote = 0;
         report.lastVoteAt = System.currentTimeMillis() - 3 * 3600 * 1000 - 60000;
         long removed = server.addReport(b[0], b[1], 0);
+        long leaving = server.addReport(c[0], c[1], 3);
 
         openMap("details@test.example");
         runService();
         fix(lat, lng);
-        idleUntil(() -> reportMarkers().size() == 2);
+        idleUntil(() -> reportMarkers().size() == 3);
         final Marker marker = markerAt(report.lat, report.lng);
         map.performMarkerClick(marker);
         assertEquals(1, map.getCircles().size());
@@ -95,6 +99,13 @@ public class ReportsTest extends MapTestBase {
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.error_loading_infowindow), ShadowToast.getTextOfLatestToast());
         assertFalse(other.isInfoWindowShown());
+
+        // A marker taken off the map while its details are on the way: no window, no crash.
+        final Marker left = markerAt(c[0], c[1]);
+        map.performMarkerClick(left);
+        new BusMarkers(Collections.singletonList(leaving), Collections.<ObjectCoord>emptyList()).dispatch();
+        idle(500);
+        assertFalse(left.isInfoWindowShown());
     }
 
     private Marker markerAt(double lat, double lng) {

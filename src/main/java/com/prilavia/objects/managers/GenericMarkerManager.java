@@ -143,7 +143,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
      * alert candidate.
      */
     private void contructGeoLatLng(@NonNull Location newLocation) {
-        if ((newLocation == null || showedMarkers.size() == 0) && newLocation != startLocation) return;
+        if (newLocation == null || (showedMarkers.size() == 0 && newLocation != startLocation)) return;
 
         GeoLatLon user = new GeoLatLon(newLocation);
         GeoLatLon marker;

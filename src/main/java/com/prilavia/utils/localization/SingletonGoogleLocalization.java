@@ -339,6 +339,7 @@ public class SingletonGoogleLocalization implements GoogleApiClient.ConnectionCa
     public void stopUpdates() {
         if (mGoogleApiClient.isConnected()) {
             stopLocationUpdates();
+            mRequestingLocationUpdates = false;
         }
     }
 
@@ -367,7 +368,6 @@ public class SingletonGoogleLocalization implements GoogleApiClient.ConnectionCa
             @Override
             public void onResult(Status status) {
                 broadcastReceiver.unregisterBroadcast(context);
-                mRequestingLocationUpdates = false;
             }
         });
     }
