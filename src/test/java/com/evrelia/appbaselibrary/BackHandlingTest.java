@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evrelia.appbaselibrary.activities.AbstractAppCompatBaseActivity;
 import com.evrelia.appbaselibrary.activities.AbstractBaseActivity;
 import com.evrelia.appbaselibrary.activities.OnBackInterface;
+import com.evrelia.appbaselibrary.eventBus.ManageUserInteractionBus;
 import com.evrelia.appbaselibrary.fragments.AbstractBaseFragment;
 
 import org.junit.Test;
@@ -70,11 +71,15 @@ public class BackHandlingTest {
         activity.onBackPressed();
         assertEquals(1, fragments.getBackStackEntryCount());
 
-        show(fragments, new Page(), "page");
+        Page page = new Page();
+        show(fragments, page, "page");
         activity.onBackPressed();
         assertEquals(1, fragments.getBackStackEntryCount());
         assertEquals(null, fragments.findFragmentByTag("page"));
         assertFalse(activity.isFinishing());
+        // Popped with no animation, the page no longer hears the bus.
+        new ManageUserInteractionBus(false).dispatch();
+        assertTrue(page.isInteractionEnabled());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,9 @@ public class SvgImageViewTest {
 
         view.setImageResource(R.raw.svg_thermic_off);
         assertEquals(Color.rgb(0x9E, 0x9E, 0x9E), centre(view.getDrawable()));
+
+        view.setImageResource(0);
+        assertNull(view.getDrawable());
     }
 
     @Test

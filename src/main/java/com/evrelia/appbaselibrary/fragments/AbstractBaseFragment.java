@@ -80,7 +80,8 @@ public abstract class AbstractBaseFragment extends Fragment implements OnBackInt
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The listener is unregistered only when an exit animation ends, in onAnimationEnd.
+        // The listener is unregistered when an exit animation ends, in onAnimationEnd, or else in
+        // onDestroy.
         AbstractEventBus.register(userInteractionManager);
     }
 
@@ -225,11 +226,12 @@ public abstract class AbstractBaseFragment extends Fragment implements OnBackInt
     }
 
     /**
-     * Unregister this fragment from the default {@link EventBus}.
+     * Unregister this fragment and its interaction listener from the default {@link EventBus}.
      */
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        AbstractEventBus.unregister(userInteractionManager);
         super.onDestroy();
     }
 
@@ -268,13 +270,12 @@ public abstract class AbstractBaseFragment extends Fragment implements OnBackInt
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     Log.d(getLogTag(), "Fragment animation ending...");
-                    // Only an exiting fragment stops listening here, and onAnimationEnded is
-                    // called only for entering.
+                    // Only an exiting fragment stops listening here; onAnimationEnded is called
+                    // for both.
                     if (!enter) {
                         AbstractEventBus.unregister(userInteractionManager);
-                    } else {
-                        onAnimationEnded(enter);
                     }
+                    onAnimationEnded(enter);
                     enableUserInteraction(true);
                 }
             });

@@ -62,9 +62,9 @@ public class SvgImageView extends ImageView {
     @Override
     public void setImageResource(int id) {
         // Only ids whose resource type is "raw" are treated as SVG; everything else goes to the
-        // normal ImageView path. An unknown id makes the type lookup throw
-        // Resources.NotFoundException.
-        if (isInEditMode() || !RAW.equals(getResources().getResourceTypeName(id))) {
+        // normal ImageView path, and 0 clears the image there. Another unknown id makes the type
+        // lookup throw Resources.NotFoundException.
+        if (isInEditMode() || id == 0 || !RAW.equals(getResources().getResourceTypeName(id))) {
             super.setImageResource(id);
         } else {
             /*

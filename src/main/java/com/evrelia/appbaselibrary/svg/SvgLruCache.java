@@ -26,8 +26,8 @@ public class SvgLruCache extends LruCache<Integer, Drawable> {
     }
 
     /**
-     * Created lazily on the first call. The first caller's context is kept, and contexts passed on
-     * later calls are ignored.
+     * Created lazily on the first call. The application context of the first caller is kept, and
+     * contexts passed on later calls are ignored.
      */
     public static SvgLruCache getInstance(Context context) {
         if (instance != null) {
@@ -38,7 +38,7 @@ public class SvgLruCache extends LruCache<Integer, Drawable> {
             // = 4096. sizeOf is not overridden, so every entry counts as 1 and this value caps the
             // number of entries.
             int size = max / 16;
-            instance = new SvgLruCache(size, context);
+            instance = new SvgLruCache(size, context.getApplicationContext());
             return instance;
         }
     }
