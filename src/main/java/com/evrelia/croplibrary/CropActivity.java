@@ -46,6 +46,9 @@ public class CropActivity extends FragmentActivity {
     private static final int GALLERY_INTENT   = 2;
 
     private static final String CROP_SETTINGS_KEY = "settings";
+    private static final String TEMPORARY_KEY = "temporary";
+    private static final String OUTPUT_KEY = "output";
+    private static final String FRAGMENT_TAG_KEY = "fragment";
 
     private DialogFragment dialog;
 
@@ -96,13 +99,27 @@ public class CropActivity extends FragmentActivity {
         // log reads settings, so settings must be assigned before any log call.
         log("OnCreate");
 
-        // Runtime permissions exist only from M. Below M they are granted at install, so setup
-        // starts directly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (savedInstanceState != null) {
+            // Recreated (e.g. rotated): the flow goes on with the files it had, and the camera,
+            // gallery or crop is not started again.
+            temporary = (File) savedInstanceState.getSerializable(TEMPORARY_KEY);
+            output = (File) savedInstanceState.getSerializable(OUTPUT_KEY);
+            currentFragTag = savedInstanceState.getString(FRAGMENT_TAG_KEY);
+            dialog = settings.getDialogFragmentLayout() > Integer.MIN_VALUE ? MyDialogFragment.getInstance(settings.getDialogFragmentLayout()) : new MyDialogFragment();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Runtime permissions exist only from M. Below M they are granted at install, so setup
+            // starts directly.
             checkWritePermission();
         } else {
             initialize();
         }
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(TEMPORARY_KEY, temporary);
+        outState.putSerializable(OUTPUT_KEY, output);
+        outState.putString(FRAGMENT_TAG_KEY, currentFragTag);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -168,6 +185,7 @@ public class CropActivity extends FragmentActivity {
             log(e.getMessage());
 
             returnResult(RESULT_CANCELED, "Error creating temporary file: " + e.getMessage());
+            return;
         }
 
         //create the image object for the input
@@ -414,6 +432,8 @@ public class CropActivity extends FragmentActivity {
         // by selectFrag and returns to the crop screen.
         if (PreviewFragment.TAG.equals(currentFragTag)) {
             super.onBackPressed();
+            currentFragTag = CropFragment.TAG;
+            currentFrag = cropFrament;
         }
     }
 
@@ -483,9 +503,9 @@ public class CropActivity extends FragmentActivity {
                     //copy the image in the destination output
                     log("Copying the file in the output path: " + settings.getFileOutput().getPath());
 
-                    // This local shadows the output field and uses Uri.getPath() directly.
-                    // initialize() resolves its path through getRealPathFromUri instead.
-                    File output = new File(settings.getFileOutput().getPath());
+                    // This local shadows the output field; its path is resolved as initialize()
+                    // resolves the field's, so a content Uri works too.
+                    File output = new File(CropHelpers.getRealPathFromUri(this, settings.getFileOutput()));
 
                     // An existing output file is never overwritten. createNewFile returns false,
                     // path stays null, and the activity closes as canceled.

@@ -190,7 +190,7 @@ public class PreviewFragment extends Fragment implements AsyncImageManipulator.O
         // shown at the saved file's size.
         final int[] size = CropHelpers.getDisplaySize(activity);
 
-        log("Image size: "+size);
+        log("Image size: " + size[0] + "x" + size[1]);
 
         final Bitmap bitmap = CropHelpers.prepareScaledBitmapForImageView(size[0], size[1], path);
 

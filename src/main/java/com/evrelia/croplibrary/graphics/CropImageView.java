@@ -554,8 +554,8 @@ public class CropImageView extends FrameLayout implements View.OnTouchListener, 
         log("Rotating the image of " + angle + " degrees");
 
         mDegreesRotated += angle;
-        // For example, 270 + 90 = 360 wraps to 0.
-        mDegreesRotated = mDegreesRotated % 360;
+        // For example, 270 + 90 = 360 wraps to 0, and 0 - 90 to 270.
+        mDegreesRotated = (mDegreesRotated % 360 + 360) % 360;
 
         final Matrix matrix = new Matrix();
         // Rotate around the center of the cropRect

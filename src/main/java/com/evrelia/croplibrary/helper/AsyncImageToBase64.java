@@ -46,6 +46,8 @@ public class AsyncImageToBase64 {
 
             @Override
             protected void onPostExecute(String[] strings) {
+                // Finished: a later cancel has nothing to interrupt.
+                process = null;
                 if(!TextUtils.isEmpty(strings[2])){
                     onConversionCompleted.onExceptionRaised(new IllegalArgumentException(strings[2]));
                 } else {
@@ -57,7 +59,7 @@ public class AsyncImageToBase64 {
 
     /**
      * Reports the interruption to the callback straight away. Once cancelled, the task's
-     * onPostExecute is not called, and repeat calls do nothing.
+     * onPostExecute is not called, and repeat calls, or calls after the result, do nothing.
      */
     public void cancel(){
         if(process != null){

@@ -74,8 +74,7 @@ public class Settings implements FileInput, FileOutput, Crop, Parcelable {
     }
 
     /**
-     * Read order must mirror writeToParcel exactly. Only the Uri paths are stored, so they come
-     * back without a scheme.
+     * Read order must mirror writeToParcel exactly. The Uris are stored whole, scheme included.
      */
     public Settings(Parcel parcel) {
         source = (Sources) parcel.readSerializable();
@@ -98,8 +97,9 @@ public class Settings implements FileInput, FileOutput, Crop, Parcelable {
         debug = parcel.readInt() == 1;
         // crop is true only when 1 was written.
         crop = !(parcel.readInt() != 1);
-        // the button params are only written when they were set
-        if (parcel.dataSize() - parcel.dataPosition() > 0) {
+        enableCropGuidelines = parcel.readInt() == 1;
+        // the button params are only written when they were set, after a 1
+        if (parcel.readInt() == 1) {
             // Order: width, height, then margins left, top, right, bottom, as written.
             buttonParams = new LayoutParams(parcel.readInt(), parcel.readInt());
             buttonParams.setMargins(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt());
@@ -315,8 +315,8 @@ public class Settings implements FileInput, FileOutput, Crop, Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeSerializable(source);
         // An empty string stands for null and is read back as null.
-        parcel.writeString(input != null ? input.getPath() : "");
-        parcel.writeString(output != null ? output.getPath() : "");
+        parcel.writeString(input != null ? input.toString() : "");
+        parcel.writeString(output != null ? output.toString() : "");
         parcel.writeInt(width);
         parcel.writeInt(height);
         parcel.writeInt(quality);
@@ -326,8 +326,9 @@ public class Settings implements FileInput, FileOutput, Crop, Parcelable {
         parcel.writeInt(layout);
         parcel.writeInt(debug ? 1 : 0);
         parcel.writeInt(crop ? 1 : 0);
-        // Must stay the last block written, because the reader detects it only from the bytes left
-        // over.
+        parcel.writeInt(enableCropGuidelines ? 1 : 0);
+        // A 1 tells the reader that the button params follow.
+        parcel.writeInt(buttonParams != null ? 1 : 0);
         if (buttonParams != null) {
             parcel.writeInt(buttonParams.width);
             parcel.writeInt(buttonParams.height);
