@@ -133,7 +133,9 @@ public class MainActivity extends AbstractBaseActivity implements AbstractFragme
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        updateIntent(intent);
+        // Kept for onCreateDelayed while the access check runs; shown now only when signed in.
+        setIntent(intent);
+        if (SingletonManageConnections.getInstance(this).isLoggedIn()) updateIntent(intent);
     }
 
     /**

@@ -142,7 +142,7 @@ public class FragmentMap
         // The map fragment is created in code. getMapAsync calls onMapReady later, so mMap and
         // mapMarkerManager stay null until then.
         mapFragment = new SupportMapFragment();
-        getFragmentManager().beginTransaction().add(R.id.fragment_fragment_map_map, mapFragment).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.fragment_fragment_map_map, mapFragment).commit();
         mapFragment.getMapAsync(this);
 
         // The button shows the icon of the tilt the next press switches to, not the current one.
@@ -547,11 +547,12 @@ public class FragmentMap
     }
 
     /**
-     * Applies the marker diff through mapMarkerManager, which is set in onMapReady.
+     * Applies the marker diff through mapMarkerManager, which is set in onMapReady. A diff before
+     * that is dropped: creating the manager asks for every marker again.
      */
     @Override
     public void onEvent(BusMarkers busMarkers) {
-        mapMarkerManager.udpdateMarkers(busMarkers.getToBeRemoved(), busMarkers.getToBeAdded());
+        if (mapMarkerManager != null) mapMarkerManager.udpdateMarkers(busMarkers.getToBeRemoved(), busMarkers.getToBeAdded());
     }
 
     private MarkerUser user;
@@ -562,6 +563,8 @@ public class FragmentMap
     @Override
     public void onLocationChanged(Location location) {
         if (location == null) {
+            // Without the map there is no camera target to fall back to.
+            if (mMap == null) return;
             LatLng l = mMap.getCameraPosition().target;
             location = new Location("");
             location.setLatitude(l.latitude);

@@ -91,8 +91,8 @@ public class LayoutSettingsElement extends RelativeLayout {
     //###### PRIVATE METHODS
 
     private void showSetting() {
-        /* Display the element only once the views are injected */
-        if(enabled != null) {
+        /* Display the element only once the views are injected and a setting is given */
+        if(enabled != null && enumSettings != null) {
             enabled.setChecked(enumSettings.isEnabled());
             name.setText(enumSettings.getDescriptionStringRes());
             name.setTextColor(getContext().getResources().getColor(enumSettings.getColor()));

@@ -72,6 +72,14 @@ public class SignInTest extends AccessTestBase {
         assertTrue(visible(activity.findViewById(R.id.layout_fragment_sign_in_image_container)));
         assertEquals(600, ((BitmapDrawable) circle.getDrawable()).getBitmap().getWidth());
 
+        // Opened again and left without a photo: the one shown is still the one uploaded.
+        click(activity, R.id.circleimageview_fragment_sign_in);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        crop = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(600, ((BitmapDrawable) circle.getDrawable()).getBitmap().getWidth());
+
         fill(activity, "Anna Verdi", "anna@verdi.it", "segreta1", "segreta1");
         click(activity, R.id.text_fragment_sign_in_register);
         idleUntil(mapShown(activity));

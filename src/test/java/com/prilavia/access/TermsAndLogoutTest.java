@@ -64,7 +64,9 @@ public class TermsAndLogoutTest extends AccessTestBase {
         assertFalse(proceed.isEnabled());
         activity.findViewById(R.id.checkbox_fragment_term_and_conditions_accept).performClick();
         assertTrue(proceed.isEnabled());
-        click(activity, R.id.text_fragment_term_and_conditions_accept);
+        proceed.performClick();
+        View loading = activity.findViewById(R.id.layout_activity_main_loading);
+        assertEquals(View.VISIBLE, loading.getVisibility()); // it takes a second tap until the answer
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -72,6 +74,7 @@ public class TermsAndLogoutTest extends AccessTestBase {
             }
         });
         assertTrue(user.terms);
+        assertEquals(View.GONE, loading.getVisibility());
 
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));

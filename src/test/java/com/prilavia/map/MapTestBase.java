@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.prilavia.AppTestBase;
 import com.prilavia.R;
 import com.prilavia.activities.MainActivity;
+import com.prilavia.fragments.FragmentMap;
 import com.prilavia.fragments.FragmentSafeDrivingMessage;
 import com.prilavia.persistance.sharedPreferences.SpTutorial;
 import com.prilavia.services.ServiceBase;
@@ -45,7 +46,7 @@ abstract class MapTestBase extends AppTestBase {
         idleUntil(() -> shown(activity, FragmentSafeDrivingMessage.class) == null);
         grantLocation();
         final GoogleMap[] found = new GoogleMap[1];
-        SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager()
+        SupportMapFragment mapFragment = (SupportMapFragment) shown(activity, FragmentMap.class).getChildFragmentManager()
                 .findFragmentById(R.id.fragment_fragment_map_map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override

@@ -10,9 +10,12 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.prilavia.R;
+import com.prilavia.activities.MainActivity;
+import com.prilavia.fragments.access.FragmentLogin;
 import com.prilavia.fragments.add.FragmentAddHere;
 import com.prilavia.fragments.add.FragmentAddMap;
 import com.prilavia.fragments.add.FragmentAddType;
+import com.prilavia.objects.ReportParcelable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +85,17 @@ public class AddReportTest extends ReportTestBase {
         idle(50);
         assertNull(shown(activity, FragmentAddType.class));
         assertNull(shown(activity, FragmentAddMap.class));
+    }
+
+    /** A report intent while signed out (e.g. from a notification left over) opens nothing over the login. */
+    @Test
+    public void reportIntentWhileSignedOutIsNotShown() throws Exception {
+        activity = startApp();
+        idleUntil(() -> shown(activity, FragmentLogin.class) != null);
+        MainActivity.startActivityForAddReport(app(), new ReportParcelable());
+        controller.newIntent(shadowOf(app()).getNextStartedActivity());
+        idle(50);
+        assertNull(shown(activity, FragmentAddType.class));
     }
 
     /** The map's add button; the service asks MainActivity (the host delivers the intent), then a type and next. */

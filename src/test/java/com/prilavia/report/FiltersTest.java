@@ -1,5 +1,7 @@
 package com.prilavia.report;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -56,6 +58,19 @@ public class FiltersTest extends ReportTestBase {
         assertFalse(checkbox(EnumSettings.VELOX).isChecked());
         assertFalse(checkbox(EnumSettings.AUDIO).isChecked());
         assertTrue(checkbox(EnumSettings.DANGER).isChecked());
+
+        // Dragged up by 40% of its height, the panel closes where it hides, no further.
+        click(R.id.layout_fragment_header_settings_button);
+        later(1000);
+        LayoutSlidingSettings reopened = activity.findViewById(R.id.layout_fragment_header_settings);
+        float open = reopened.getY(), height = reopened.getHeight();
+        long now = SystemClock.uptimeMillis();
+        for (float up : new float[]{0, 0.2f, 0.4f, 0.45f}) {
+            reopened.dispatchTouchEvent(MotionEvent.obtain(now, now, up == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, 500 - up * height, 0));
+        }
+        later(1000);
+        assertFalse(reopened.isOpened());
+        assertEquals(open - height, reopened.getY(), 1);
     }
 
     private CheckBox checkbox(EnumSettings setting) {

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.prilavia.AppTestBase;
 import com.prilavia.R;
 import com.prilavia.activities.MainActivity;
+import com.prilavia.fragments.FragmentMap;
 import com.prilavia.services.ServiceBase;
 
 import org.robolectric.Robolectric;
@@ -46,7 +47,7 @@ public abstract class ReportTestBase extends AppTestBase {
             }
         });
         service = Robolectric.buildService(ServiceBase.class, started[0]).create().startCommand(0, 1);
-        SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_fragment_map_map);
+        SupportMapFragment mapFragment = (SupportMapFragment) shown(activity, FragmentMap.class).getChildFragmentManager().findFragmentById(R.id.fragment_fragment_map_map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;

@@ -138,11 +138,12 @@ public class FragmentSignIn extends AbstractFragmentShowLoading {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RETURN_CODE) {
-            imageUri = CropActivity.extractDataFromResult(data);
-            // An empty result returns before touching the views, so the stub stays visible.
-            if (TextUtils.isEmpty(imageUri)) {
+            // An empty result returns before touching the views or the chosen image, so whatever
+            // shows stays the image to upload.
+            if (TextUtils.isEmpty(CropActivity.extractDataFromResult(data))) {
                 return;
             }
+            imageUri = CropActivity.extractDataFromResult(data);
             stubImage.setVisibility(View.GONE);
             imageContainer.setVisibility(View.VISIBLE);
             // imageUri is used as a file path here.

@@ -74,6 +74,8 @@ public class FragmentTermsAndConditions extends AbstractFragmentShowLoading {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The loading overlay takes further taps until the answer comes.
+                showLoading(true);
                 // The request is tagged with the fragment's log tag, so it can be matched by that
                 // tag.
                 AndroidNetworking.get(URLS.USER_ACCEPT_TERMS).setTag(getLogTag()).setPriority(Priority.MEDIUM).build().getAsParsed(new TypeToken<ResponseBase<ResponseUser>>() {}, new ParsedRequestListener<ResponseBase<ResponseUser>>() {

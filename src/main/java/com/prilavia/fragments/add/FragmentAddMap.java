@@ -57,8 +57,8 @@ public class FragmentAddMap extends AbstractBaseFragment implements OnMapReadyCa
   private BitmapDescriptor icon;
   private Marker reportMarker;
   /**
-   * Null until the map is ready. After that it holds the position the report is created at, which
-   * is always a point returned by points.
+   * Null until the map is ready or a saved position is restored. After that it holds the position
+   * the report is created at, which is always a point returned by points.
    */
   private LatLng selectedMapPosition = null;
 
@@ -116,7 +116,8 @@ public class FragmentAddMap extends AbstractBaseFragment implements OnMapReadyCa
     selectedReport = (EnumReport) savedState.getSerializable(KEY_SELECTED);
     if (savedState.containsKey(KEY_MAP_POSITION)) {
       selectedMapPosition = savedState.getParcelable(KEY_MAP_POSITION);
-      reportMarker.setPosition(selectedMapPosition);
+      // Before the map is ready there is no marker yet; onMapReady places it here.
+      if (reportMarker != null) reportMarker.setPosition(selectedMapPosition);
     }
   }
 
@@ -187,8 +188,8 @@ public class FragmentAddMap extends AbstractBaseFragment implements OnMapReadyCa
 
     icon = selectedReport.getBitmapDescriptor(getContext());
     // Anchor 0.5,0.5 centres the icon on the route point instead of placing its bottom edge there.
-    reportMarker = googleMap.addMarker(new MarkerOptions().position(points.getBestAlertPoint()).icon(icon).draggable(true).anchor(0.5f, 0.5f));
-    selectedMapPosition = points.getBestAlertPoint();
+    if (selectedMapPosition == null) selectedMapPosition = points.getBestAlertPoint();
+    reportMarker = googleMap.addMarker(new MarkerOptions().position(selectedMapPosition).icon(icon).draggable(true).anchor(0.5f, 0.5f));
 
     // While dragging, the draggable marker is hidden and follows the finger. A non-draggable copy
     // is snapped to the nearest route point on every move.

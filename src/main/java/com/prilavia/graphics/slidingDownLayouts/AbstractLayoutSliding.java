@@ -100,8 +100,9 @@ public abstract class AbstractLayoutSliding extends LinearLayout implements View
         setOnTouchListener(null);
 
         // This is the distance left to travel. For example, with height 200 and the open Y at 0,
-        // opening from the hidden Y of -200 gives 0 + 0 - (-200) = 200.
-        final float howMuchAnimate = (isSlidedDown ? height : 0) + positionWhenOpenedY - getY();
+        // opening from the hidden Y of -200 gives 0 - (-200) = 200, and closing from a drag up to
+        // -80 gives 200 - 0 + (-80) = 120.
+        final float howMuchAnimate = isSlidedDown ? height - positionWhenOpenedY + getY() : positionWhenOpenedY - getY();
         // Duration scales with distance and needs height > 0. For example, timeInMs 300 and height
         // 200 with 100 px to go gives 150 ms.
         final long time = (long) (timeInMs * howMuchAnimate / height);
@@ -151,9 +152,9 @@ public abstract class AbstractLayoutSliding extends LinearLayout implements View
 
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
-        // Every event is also fed to onTouch so that drags starting on child views still move the
-        // layout.
-        onTouch(this, ev);
+        // While open, every event is also fed to onTouch so that drags starting on child views
+        // still move the layout.
+        if (isSlidedDown) onTouch(this, ev);
         boolean intercept = false;
 
         // The gesture is taken from the children only after more than 10 px of movement since the

@@ -53,6 +53,7 @@ public class LayoutSlidingConfirmAlert extends AbstractLayoutSliding {
     private PendingIntent closePendingIntent;
 
     private TimerTask timerTask;
+    private Timer timer;
 
     private boolean isTimerRunning = false;
     /**
@@ -181,7 +182,7 @@ public class LayoutSlidingConfirmAlert extends AbstractLayoutSliding {
                 }
             };
 
-            final Timer timer = new Timer();
+            timer = new Timer();
             // The first tick runs immediately, then one runs every PROGRESSBAR_TIMER_MS[1] ms.
             timer.scheduleAtFixedRate(timerTask, 0, Constants.PROGRESSBAR_TIMER_MS[1]);
         }
@@ -189,12 +190,13 @@ public class LayoutSlidingConfirmAlert extends AbstractLayoutSliding {
 
     @Override
     public long close() {
-        // Cancels the countdown and clears isTimerRunning so a later startTimerForAutoClosing can
-        // run again.
+        // Cancels the countdown and its Timer and clears isTimerRunning so a later
+        // startTimerForAutoClosing can run again.
         progressBar.setVisibility(GONE);
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
+            timer.cancel();
         }
 
         isTimerRunning = false;
