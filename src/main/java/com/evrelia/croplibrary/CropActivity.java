@@ -433,7 +433,6 @@ public class CropActivity extends FragmentActivity {
         if (PreviewFragment.TAG.equals(currentFragTag)) {
             super.onBackPressed();
             currentFragTag = CropFragment.TAG;
-            currentFrag = cropFrament;
         }
     }
 
