@@ -19,7 +19,7 @@ public abstract class AbstractAppCompatBaseActivity extends AppCompatActivity {
         super.onResume();
 
         // Only send the window focus changed events when logging is enabled
-        if (Log.SHOW_LOG && Build.VERSION.SDK_INT < 11) {
+        if (Log.SHOW_LOG && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ViewServer.get(this).setFocusedWindow(this);
         }
     }
@@ -29,7 +29,7 @@ public abstract class AbstractAppCompatBaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         // Only remove the window from the view server when logging is enabled
-        if (Log.SHOW_LOG && Build.VERSION.SDK_INT < 11) {
+        if (Log.SHOW_LOG && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ViewServer.get(this).removeWindow(this);
         }
     }

@@ -75,13 +75,13 @@ public class SvgImageView extends ImageView {
     }
 
     private void setSvgSrc(int id) {
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             setAdjustViewBounds(true);
         }
         setScaleType(ScaleType.FIT_CENTER);
         // PictureDrawable is drawn with a software layer because drawPicture is not supported on
         // hardware-accelerated canvases in older releases.
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         setImageDrawable(cache.get(id));

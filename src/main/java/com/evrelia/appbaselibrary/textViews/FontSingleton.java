@@ -65,7 +65,7 @@ public class FontSingleton {
     }
 
     private static String getPath() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return FONT_PATH_V21;
         else
             return FONT_PATH_DEFAULT;
