@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
  */
 public interface Crop extends Build{
 
-    Crop setCropIcons(int redoButtonIcon,
-                      int cropConfirmButtonIcon,
-                      int cropCanceButtonIcon,
+    Crop setCropIcons(int rotateIcon,
+                      int previewIcon,
+                      int dismissIcon,
                       int saveIcon,
-                      int closeIcon);
+                      int cancelIcon);
 
-    Crop setCropButtonParams(RelativeLayout.LayoutParams layoutParamsButtonRedo);
+    Crop setCropButtonParams(RelativeLayout.LayoutParams buttonParams);
 
     Crop setCropSize(int width, int height);
 
