@@ -12,6 +12,7 @@ import com.askiitech.croplibrary.R;
 import com.evrelia.croplibrary.CropActivity;
 import com.evrelia.croplibrary.graphics.CropImageView;
 import com.evrelia.croplibrary.helper.AsyncImageManipulator;
+import com.evrelia.croplibrary.helper.Constants;
 import com.evrelia.croplibrary.helper.CropHelpers;
 import com.evrelia.croplibrary.settings.Settings;
 
@@ -169,7 +170,7 @@ public class CropFragment extends Fragment {
                 log("Pressed 'rotate' button");
                 // Each press adds 90 to the view's rotation, kept within 0..359. For example, four
                 // presses bring it back to 0.
-                cropImageView.rotateImage(90);
+                cropImageView.rotateImage(Constants.ROTATE_DEGREES);
             }
         });
 

@@ -38,7 +38,7 @@ public class Settings implements FileInput, FileOutput, Crop, Parcelable {
     /**
      * Width and height stay -1 until setCropSize.
      */
-    private int width = -1, height = -1, quality = 90;
+    private int width = -1, height = -1, quality = Constants.DEFAULT_JPEG_COMPRESSION;
     private Bitmap.CompressFormat format = Constants.DEFAULT_FILE_FORMAT;
     private Sources source;
     /**
