@@ -94,7 +94,7 @@ public class CropActivity extends FragmentActivity {
         Bundle extras = getIntent().getBundleExtra(CROP_SETTINGS_KEY);
         // The activity must be launched through start(); otherwise extras is null and this line
         // throws.
-        settings = (Settings) extras.getParcelable(CROP_SETTINGS_KEY);
+        settings = extras.getParcelable(CROP_SETTINGS_KEY);
 
         // log reads settings, so settings must be assigned before any log call.
         log("OnCreate");
