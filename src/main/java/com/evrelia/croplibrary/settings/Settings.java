@@ -96,7 +96,7 @@ public class Settings implements FileInput, FileOutput, Crop, Parcelable {
         layout = parcel.readInt();
         debug = parcel.readInt() == 1;
         // crop is true only when 1 was written.
-        crop = !(parcel.readInt() != 1);
+        crop = parcel.readInt() == 1;
         enableCropGuidelines = parcel.readInt() == 1;
         // the button params are only written when they were set, after a 1
         if (parcel.readInt() == 1) {
