@@ -60,6 +60,7 @@ import com.prilavia.persistance.sharedPreferences.SpTutorial;
 import com.prilavia.services.ServiceBase;
 import com.prilavia.singletons.SingletonManageConnections;
 import com.prilavia.singletons.SingletonParams;
+import com.prilavia.utils.Constants;
 import com.prilavia.utils.PermissionManager;
 import com.prilavia.utils.Utils;
 import com.prilavia.utils.localization.GoogleLocalizationInterfaces;
@@ -305,7 +306,7 @@ public class FragmentMap
      */
     private void startTimer() {
         autofollowHandler.removeCallbacks(autoFollowRunnable);
-        autofollowHandler.postDelayed(autoFollowRunnable, 5000);
+        autofollowHandler.postDelayed(autoFollowRunnable, Constants.AUTOFOLLOW_DELAY_S);
     }
 
     private void stopTimer() {
@@ -330,7 +331,7 @@ public class FragmentMap
                 .build();
         mMap.animateCamera(
                 CameraUpdateFactory.newCameraPosition(cameraPosition),
-                500,
+                Constants.TIME_MAP_ANIMATION_MS,
                 null
         );
     }
@@ -388,7 +389,7 @@ public class FragmentMap
                         .build();
                 mMap.animateCamera(
                         CameraUpdateFactory.newCameraPosition(cameraPosition),
-                        500,
+                        Constants.TIME_MAP_ANIMATION_MS,
                         null
                 );
             }
@@ -516,7 +517,7 @@ public class FragmentMap
             protected HeatmapTileProvider doInBackground(Object... voids) {
                 // Create the weightedList provider
                 HeatmapTileProvider mProvider = new HeatmapTileProvider.Builder()
-                        .radius(50)
+                        .radius(Constants.HEATMAP_RADIUS)
                         .weightedData(weightedList)
                         .build();
 
@@ -537,7 +538,7 @@ public class FragmentMap
                         .build();
                 mMap.animateCamera(
                         CameraUpdateFactory.newCameraPosition(cameraPosition),
-                        500,
+                        Constants.TIME_MAP_ANIMATION_MS,
                         null
                 );
 
