@@ -19,6 +19,7 @@ import com.prilavia.MyApplication;
 import com.prilavia.R;
 import com.prilavia.fragments.base.AbstractFragmentShowLoading;
 import com.prilavia.persistance.sharedPreferences.SpMenu;
+import com.prilavia.utils.Constants;
 
 public class FragmentSettings extends AbstractFragmentShowLoading
 {
@@ -52,19 +53,19 @@ public class FragmentSettings extends AbstractFragmentShowLoading
 
     String  metersFormatter = getContext().getString(R.string.formatter_meters);
     final String radiusFormatter = getContext().getString(R.string.formatter_radius_area);
-    textMinValue.setText(String.format(metersFormatter, 1000));
-    textMaxValue.setText(String.format(metersFormatter, 3000));
+    textMinValue.setText(String.format(metersFormatter, Constants.ALERT_AREA_LINEAR_DISTANCE_MIN_M));
+    textMaxValue.setText(String.format(metersFormatter, Constants.ALERT_AREA_LINEAR_DISTANCE_MAX_M));
 
     // The seek bar progress is the radius minus the 1000 meters minimum.
     seekBar.setMax(2000);
     spMenu = new SpMenu(getContext());
-    int currentProgress = spMenu.getDistance() - 1000;
+    int currentProgress = spMenu.getDistance() - Constants.ALERT_AREA_LINEAR_DISTANCE_MIN_M;
     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
     {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
       {
-        int radius = 1000 + progress;
+        int radius = Constants.ALERT_AREA_LINEAR_DISTANCE_MIN_M + progress;
         spMenu.setDistance(radius);
         textRadius.setText(String.format(radiusFormatter, radius));
       }
