@@ -29,6 +29,7 @@ import com.prilavia.fragments.FragmentMap;
 import com.prilavia.fragments.base.AbstractFragmentShowLoading;
 import com.prilavia.objects.Credentials;
 import com.prilavia.singletons.SingletonManageConnections;
+import com.prilavia.utils.Constants;
 
 public class FragmentLogin extends AbstractFragmentShowLoading
 {
@@ -129,7 +130,7 @@ public class FragmentLogin extends AbstractFragmentShowLoading
   private boolean isClickValid()
   {
     boolean result = false;
-    if (timeLastClick + 500L < System.currentTimeMillis())
+    if (timeLastClick + Constants.MIN_BUTTON_DELAY_MS < System.currentTimeMillis())
     {
       result = true;
       timeLastClick = System.currentTimeMillis();

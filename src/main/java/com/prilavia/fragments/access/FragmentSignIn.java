@@ -28,6 +28,7 @@ import com.prilavia.fragments.base.AbstractFragmentShowLoading;
 import com.prilavia.fragments.base.InterfaceGetUserImage;
 import com.prilavia.services.IntentServiceUploadImage;
 import com.prilavia.singletons.SingletonManageConnections;
+import com.prilavia.utils.Constants;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -154,7 +155,7 @@ public class FragmentSignIn extends AbstractFragmentShowLoading {
     private boolean isClickValid() {
         // Drops clicks within 500 ms of the last accepted one. With the last at 10000 ms, a click
         // at 10500 is dropped and one at 10501 passes.
-        if (timeLastClick + 500 < System.currentTimeMillis()) {
+        if (timeLastClick + Constants.MIN_BUTTON_DELAY_MS < System.currentTimeMillis()) {
             timeLastClick = System.currentTimeMillis();
             return true;
         }
@@ -199,7 +200,7 @@ public class FragmentSignIn extends AbstractFragmentShowLoading {
         }
 
         // check if password has at least 5 characters
-        if (password.length() < 5) {
+        if (password.length() < Constants.MIN_PASSWORD_LENGTH) {
             showErrorAndClearPassword(R.string.login_error_password_too_short);
             return;
         }
