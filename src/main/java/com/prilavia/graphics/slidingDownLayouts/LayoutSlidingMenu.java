@@ -34,6 +34,7 @@ import com.prilavia.network.response.ResponseUser;
 import com.prilavia.services.IntentServiceUploadImage;
 import com.prilavia.singletons.SingletonManageConnections;
 import com.prilavia.singletons.SingletonParams;
+import com.prilavia.utils.Constants;
 import com.prilavia.utils.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -103,7 +104,7 @@ public class LayoutSlidingMenu extends AbstractLayoutSliding {
     public void onOpening() {
         super.onOpening();
         // Refresh the user info at most every ten minutes
-        if (System.currentTimeMillis() - lastUserUpdateTime > 10 * 60 * 1000) {
+        if (System.currentTimeMillis() - lastUserUpdateTime > Constants.MAX_WAIT_UPDATE_MIN * 60 * 1000) {
             SingletonManageConnections.getInstance(getContext())
                     .performGetRequest(URLS.USER_INFO, TAG,
                             Priority.IMMEDIATE, new TypeToken<ResponseBase<ResponseUser>>() {
