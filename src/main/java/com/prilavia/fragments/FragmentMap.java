@@ -516,12 +516,10 @@ public class FragmentMap
             @Override
             protected HeatmapTileProvider doInBackground(Object... voids) {
                 // Create the weightedList provider
-                HeatmapTileProvider mProvider = new HeatmapTileProvider.Builder()
+                return new HeatmapTileProvider.Builder()
                         .radius(Constants.HEATMAP_RADIUS)
                         .weightedData(weightedList)
                         .build();
-
-                return mProvider;
             }
 
             @Override

@@ -90,8 +90,7 @@ public class FragmentLoginSocial extends AbstractFragmentShowLoading
       }
     });
 
-    String sig = URLS.buildLoginForSocial(social);
-    webView.loadUrl(sig);
+    webView.loadUrl(URLS.buildLoginForSocial(social));
   }
 
   private static boolean isSocialCallbackUrl(String url)

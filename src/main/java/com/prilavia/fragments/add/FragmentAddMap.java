@@ -15,7 +15,6 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.evrelia.appbaselibrary.fragments.AbstractBaseFragment;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -174,8 +173,7 @@ public class FragmentAddMap extends AbstractBaseFragment implements OnMapReadyCa
     }
     // The 50 px padding keeps the route away from the edges. LatLngBounds.Builder.build needs at
     // least one included point, so it throws when there are no route points and no location.
-    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-    googleMap.moveCamera(cu);
+    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
 
     // Keeps the fitted target and zoom but rotates the map to the device bearing.
     if (location != null) {
