@@ -523,9 +523,9 @@ public class FragmentMap
             }
 
             @Override
-            protected void onPostExecute(HeatmapTileProvider mProvider) {
-                super.onPostExecute(mProvider);
-                thermalOverlay = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(mProvider));
+            protected void onPostExecute(HeatmapTileProvider provider) {
+                super.onPostExecute(provider);
+                thermalOverlay = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(provider));
 
                 // Utils derives the zoom from the screen width, the constant 40 and the current
                 // zoom truncated to int.
@@ -564,10 +564,10 @@ public class FragmentMap
         if (location == null) {
             // Without the map there is no camera target to fall back to.
             if (mMap == null) return;
-            LatLng l = mMap.getCameraPosition().target;
+            LatLng target = mMap.getCameraPosition().target;
             location = new Location("");
-            location.setLatitude(l.latitude);
-            location.setLongitude(l.longitude);
+            location.setLatitude(target.latitude);
+            location.setLongitude(target.longitude);
         }
 
         LatLng updated = Utils.convertLocationToLatLng(location);

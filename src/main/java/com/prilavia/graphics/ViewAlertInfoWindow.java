@@ -81,9 +81,9 @@ public class ViewAlertInfoWindow extends LinearLayout {
      * transparency stay the same.
      */
     private void updateBackgroundAndSetColor(@ColorInt int color, @DrawableRes int res, View destination) {
-        Drawable mDrawable = getContext().getResources().getDrawable(res);
-        mDrawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
-        destination.setBackground(mDrawable);
+        Drawable drawable = getContext().getResources().getDrawable(res);
+        drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
+        destination.setBackground(drawable);
     }
 
     //#####################################################################
@@ -146,14 +146,14 @@ public class ViewAlertInfoWindow extends LinearLayout {
     private String buildVotes(int votes) {
         int[] voteSteps = getResources().getIntArray(R.array.infowindow_valis_vote_steps);
 
-        int correctPosition = votes;
+        int shownVotes = votes;
         for (int i = 1; i < voteSteps.length; i++) {
             if (votes < voteSteps[i]) {
-                correctPosition = voteSteps[i - 1];
+                shownVotes = voteSteps[i - 1];
                 break;
             }
         }
-        return String.format(getContext().getResources().getString(R.string.infowindow_number_of_votes), correctPosition);
+        return String.format(getContext().getResources().getString(R.string.infowindow_number_of_votes), shownVotes);
     }
 
     /**
@@ -185,12 +185,12 @@ public class ViewAlertInfoWindow extends LinearLayout {
             placeHolder = MyApplication.getPluralResources().getQuantityString(R.plurals.plural_infowindow_seconds, (int) seconds, (int) seconds);
         }
 
-        String s = getContext().getResources().getString(R.string.infowindow_confirm_cdata);
+        String confirmFormat = getContext().getResources().getString(R.string.infowindow_confirm_cdata);
         // Green marks a confirmation, red a denial.
         int color = getContext().getResources().getColor(confirmed? R.color.green : R.color.red);
         String note = getContext().getResources().getString(confirmed? R.string.infowindow_confirm : R.string.infowindow_denial);
 
-        String text = String.format(s, note, placeHolder);
+        String text = String.format(confirmFormat, note, placeHolder);
         Spannable spannable = new SpannableString(text);
         // The spans assume the formatted text starts with note followed by one separator
         // character. Colour covers note, and bold covers everything after that character. A format
