@@ -88,7 +88,7 @@ public class FragmentLogin extends AbstractFragmentShowLoading
     callbackManager = CallbackManager.Factory.create();
 
     // Callback registration
-    FacebookCallback<LoginResult> mCallBack = new FacebookCallback<LoginResult>()
+    FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>()
     {
 
       @Override
@@ -123,7 +123,7 @@ public class FragmentLogin extends AbstractFragmentShowLoading
         Toast.makeText(getContext(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
       }
     };
-    fbLoginButton.registerCallback(callbackManager, mCallBack);
+    fbLoginButton.registerCallback(callbackManager, facebookCallback);
   }
 
 

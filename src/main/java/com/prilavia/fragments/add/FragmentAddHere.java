@@ -104,8 +104,7 @@ public class FragmentAddHere extends AbstractBaseFragment {
   protected void onAdd() {
     // Reports at the last known device location without snapping it to the route, unlike
     // FragmentAddMap.
-    SingletonGoogleLocalization singletonGoogleLocalization = SingletonGoogleLocalization.getInstance(getContext());
-    Location location = singletonGoogleLocalization.getLocation();
+    Location location = SingletonGoogleLocalization.getInstance(getContext()).getLocation();
     new BusCreateReport(Utils.convertLocationToLatLng(location), selectedReport).dispatch();
     // The event is dispatched before the flow is popped, so it is sent even though this fragment
     // is about to go.
