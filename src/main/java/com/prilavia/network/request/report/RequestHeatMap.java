@@ -4,6 +4,7 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.prilavia.network.request.AbstractRequest;
+import com.prilavia.utils.Constants;
 
 /**
  * The point and range are nested under the "near" key.
@@ -27,7 +28,7 @@ public class RequestHeatMap extends AbstractRequest {
      * constructor.
      */
     public RequestHeatMap(LatLng currentPosition) {
-        this(currentPosition.latitude, currentPosition.longitude, 40000);
+        this(currentPosition.latitude, currentPosition.longitude, Constants.AREA_HEATMAP_M);
     }
 
     private class NearObject {

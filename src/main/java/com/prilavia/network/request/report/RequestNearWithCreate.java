@@ -5,6 +5,7 @@ import android.location.Location;
 import com.google.android.gms.maps.model.LatLng;
 import com.prilavia.enums.EnumReport;
 import com.prilavia.network.geometry.GeometryPolygon;
+import com.prilavia.utils.Constants;
 import com.prilavia.utils.Utils;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class RequestNearWithCreate extends RequestNear {
         report.properties.latitude = reportPosition.latitude;
         report.properties.longitude = reportPosition.longitude;
         // area around the user: regular octagon with a 150 m radius
-        report.geometry.coordinates.add(Utils.generateRegularPolygon(userLocation, 8, 150.0));
+        report.geometry.coordinates.add(Utils.generateRegularPolygon(userLocation, Constants.NEW_REPORT_VERTEX_COUNT, Constants.NEW_REPORT_RADIUS_M));
     }
 
     /**
