@@ -30,6 +30,7 @@ import com.prilavia.network.response.ResponseBase;
 import com.prilavia.network.response.ResponseDetail;
 import com.prilavia.network.response.map.ObjectCoord;
 import com.prilavia.singletons.SingletonManageConnections;
+import com.prilavia.utils.Constants;
 import com.prilavia.utils.Utils;
 
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class MapMarker {
             int color = Utils.adjustAlpha(getReportEnum().getColor(context), .3f);
             area = gMap.addCircle(new CircleOptions()
                     .center(marker.getPosition())
-                    .radius(100)
+                    .radius(Constants.AREA_MARKER_RADIUS_M)
                     .strokeWidth(1.f)
                     .strokeColor(color)
                     .fillColor(color));

@@ -23,6 +23,7 @@ import com.prilavia.objects.eventbus.BusFilter;
 import com.prilavia.objects.eventbus.BusNotificationAlert;
 import com.prilavia.objects.eventbus.service.BusCreateReport;
 import com.prilavia.singletons.SingletonManageConnections;
+import com.prilavia.utils.Constants;
 import com.prilavia.utils.Utils;
 import com.prilavia.utils.geo.GeoLatLon;
 
@@ -164,7 +165,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
             marker = new GeoLatLon(coord.getPosition());
             // The sign is dropped so markers on either side of the travel line count.
             distance = Math.abs(marker.crossTrackDistanceTo(user, newLocation.getBearing()));
-            if (!(distance <= 300)) {
+            if (!(distance <= Constants.GC_DISTANCE_M)) {
                 continue;
             }
 
@@ -180,7 +181,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
             }
 
             distance = Utils.calculateDistance(coord.getPosition(), newLocation);
-            if (distance <= 2000f) {
+            if (distance <= Constants.ALERT_AREA_LINEAR_DISTANCE_DEFAULT_M) {
                 alertMarkersId.add(key);
             }
             // Expired entries are removed lazily, and only for markers that pass the checks above.
@@ -189,7 +190,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
             }
             // The first qualifying marker in HashMap iteration order wins, and that order is
             // unspecified.
-            if (!blackList.containsKey(key) && alerted == null && distance <= 200f ) {
+            if (!blackList.containsKey(key) && alerted == null && distance <= Constants.NOTIFICATION_ALERT_LINEAR_DISTANCE ) {
                 alerted = coord;
             }
         }
@@ -202,7 +203,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
         } else if (this.alertedMarker != null && alerted == null) {
             // The active alert stays while the user is within 150 of it. Beyond that it is cleared
             // through onAlert(null).
-            if (!Utils.isNear(this.alertedMarker.getPosition(), newLocation, new Double(150.0).intValue())) {
+            if (!Utils.isNear(this.alertedMarker.getPosition(), newLocation, new Double(Constants.NEW_REPORT_RADIUS_M).intValue())) {
                 this.alertedMarker = null;
                 this.onUpdateInterface.onAlert(null);
             } else {
@@ -230,7 +231,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
 
         if (force || (showedMarkers.size() == 0) ||
                 (!Utils.isNear(newLocation, originalLocation, 2500L) ||
-                Utils.calculateElapsedTimeInMinutes(newLocation.getTime(), originalLocation.getTime()) > 10)) {
+                Utils.calculateElapsedTimeInMinutes(newLocation.getTime(), originalLocation.getTime()) > Constants.MAX_WAIT_UPDATE_MIN)) {
 
             isDownloading = true;
             // Anchor for the distance and age checks above.
@@ -276,7 +277,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
                 }
                 continue; // disabled
             }
-            boolean near = Utils.isNear(originalCoord.getPosition(), newLocation, 10000L);
+            boolean near = Utils.isNear(originalCoord.getPosition(), newLocation, Constants.MAX_RADIUS_MARKERS_M);
             if (!near) {
                 if (showedMarkers.containsKey(key)) {
                     toBeRemovedList.add(key);

@@ -15,6 +15,7 @@ import com.prilavia.objects.MapMarker;
 import com.prilavia.objects.MarkerInfoWindow;
 import com.prilavia.objects.eventbus.BusClearShowedMarkers;
 import com.prilavia.objects.eventbus.service.BusNextAlertMarkers;
+import com.prilavia.utils.Constants;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class MapMarkerManager implements GoogleMap.OnMarkerClickListener, Google
         if (canBeClicked || mapMarker.isProximity()) {
             CameraPosition cameraPosition = new CameraPosition.Builder(gMap.getCameraPosition()).target
                     (marker.getPosition()).build();
-            gMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 500, null);
+            gMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), Constants.TIME_MAP_ANIMATION_MS, null);
             mapMarker.loadDataAndShowInfoWindow(context);
             return true;
         }
