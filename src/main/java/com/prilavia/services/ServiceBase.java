@@ -19,6 +19,7 @@ import com.prilavia.objects.eventbus.service.BusNextAlertMarkers;
 import com.prilavia.objects.eventbus.service.BusNotificationAction;
 import com.prilavia.objects.managers.GenericMarkerManager;
 import com.prilavia.singletons.SingletonNotificationManager;
+import com.prilavia.utils.Constants;
 import com.prilavia.utils.Utils;
 import com.prilavia.utils.localization.GoogleLocalizationInterfaces;
 import com.prilavia.utils.localization.SingletonGoogleLocalization;
@@ -76,7 +77,7 @@ public class ServiceBase extends Service implements GoogleLocalizationInterfaces
    */
   private void initialize()
   {
-    pointsForAlerts = new PointsForAlerts(200);
+    pointsForAlerts = new PointsForAlerts(Constants.MAX_POINTS_DISTANCE_FOR_ADD_M);
     traceContainer = new TraceContainer();
     points = new ArrayList<>();
     distance = 0;
@@ -161,7 +162,7 @@ public class ServiceBase extends Service implements GoogleLocalizationInterfaces
   {
     // Must run before initialize() below replaces traceContainer. Only runs longer than 1000 units
     // of Utils.calculateDistance are uploaded.
-    if (distance > 1000) IntentServiceUploadTrace.startUploadingTrace(this, traceContainer.getGeometryPolyline());
+    if (distance > Constants.MIN_DISTANCE_TO_ASK_SECURE_PATH_M) IntentServiceUploadTrace.startUploadingTrace(this, traceContainer.getGeometryPolyline());
     super.onDestroy();
     AbstractEventBus.unregister(this);
     singletonGoogleLocalization.stopUpdates();
@@ -181,7 +182,7 @@ public class ServiceBase extends Service implements GoogleLocalizationInterfaces
     // segment to p3 is still pending.
     if (sizeOfList > 2) distance += Utils.calculateDistance(points.get(sizeOfList - 3), points.get(sizeOfList - 2));
     // Called again on every fix once the total passes 1000.
-    if (distance > 1000) SingletonNotificationManager.getInstance().canShowSecurePathNotification();
+    if (distance > Constants.MIN_DISTANCE_TO_ASK_SECURE_PATH_M) SingletonNotificationManager.getInstance().canShowSecurePathNotification();
   }
 
   @Override
