@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.prilavia.objects.eventbus.BusMenu;
 import com.prilavia.persistance.sharedPreferences.base.AbstractSP;
+import com.prilavia.utils.Constants;
 import com.prilavia.utils.Utils;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class SpMenu extends AbstractSP implements SharedPreferences.OnSharedPref
     public void load()
     {
         // A missing value defaults to 2000 m, inside the 1000..3000 range used by setDistance.
-        this.distance = getSharedPreferences().getInt(KEY_DISTANCE_M, 2000);
+        this.distance = getSharedPreferences().getInt(KEY_DISTANCE_M, Constants.ALERT_AREA_LINEAR_DISTANCE_DEFAULT_M);
     }
 
     /**
@@ -65,10 +66,10 @@ public class SpMenu extends AbstractSP implements SharedPreferences.OnSharedPref
     public void setDistance(int distance)
     {
         // Clamp the distance to the 1000..3000 m range
-        if(distance < 1000)
-            distance = 1000;
-        if(distance > 3000)
-            distance = 3000;
+        if(distance < Constants.ALERT_AREA_LINEAR_DISTANCE_MIN_M)
+            distance = Constants.ALERT_AREA_LINEAR_DISTANCE_MIN_M;
+        if(distance > Constants.ALERT_AREA_LINEAR_DISTANCE_MAX_M)
+            distance = Constants.ALERT_AREA_LINEAR_DISTANCE_MAX_M;
 
         this.distance = distance;
     }

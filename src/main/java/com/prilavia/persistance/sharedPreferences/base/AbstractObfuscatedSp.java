@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.evrelia.appbaselibrary.utils.Log;
+import com.prilavia.utils.Constants;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -91,7 +92,7 @@ public abstract class AbstractObfuscatedSp extends AbstractSP
         // The self-signed certificate is valid from now until ten years from now.
         Calendar start = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
-        end.add(Calendar.YEAR, 10);
+        end.add(Calendar.YEAR, Constants.CERTIFICATE_VALIDITY_YEARS);
         KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context)
                 .setAlias(alias)
                 .setSubject(new X500Principal("CN=SampleVendor"))
