@@ -165,7 +165,7 @@ public class SingletonNotificationManager {
                 .setCustomBigContentView(remoteView)
                 .setDefaults(Notification.DEFAULT_VIBRATE);
         if (EnumSettings.AUDIO.isEnabled()) {
-            Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131230740");
+            Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_alert);
             builder = builder.setSound(soundUri);
         }
         return builder.build();
@@ -271,7 +271,7 @@ public class SingletonNotificationManager {
     }
 
     private PendingIntent generateBroadcastPendingIntent(Context context, int requestCode, Parcelable parcelable) {
-        Intent intent = new Intent("com.prilavia.notifiction");
+        Intent intent = new Intent(Constants.NOTIFICATION_ID);
         intent.setPackage(context.getPackageName());
         if (parcelable != null) {
             intent.putExtra(KEY_BUNDLE_PENDING_INTENT, parcelable);
