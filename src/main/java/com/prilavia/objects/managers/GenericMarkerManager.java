@@ -115,7 +115,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
                 // The alert check below then runs with no markers: it sends an empty alert list
                 // and may clear the active alert.
                 showedMarkers.clear();
-                contructGeoLatLng(startLocation);
+                checkAlerts(startLocation);
             }
         });
     }
@@ -143,7 +143,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
      * Those within 2000 join the alert list. The first non-blacklisted one within 200 becomes the
      * alert candidate.
      */
-    private void contructGeoLatLng(@NonNull Location newLocation) {
+    private void checkAlerts(@NonNull Location newLocation) {
         if (newLocation == null || (showedMarkers.size() == 0 && newLocation != startLocation)) return;
 
         GeoLatLon user = new GeoLatLon(newLocation);
@@ -227,7 +227,7 @@ public class GenericMarkerManager implements AbstractEventBus.BusInterface<BusFi
             startLocation = newLocation;
             return;
         }
-        contructGeoLatLng(newLocation);
+        checkAlerts(newLocation);
 
         if (force || (showedMarkers.size() == 0) ||
                 (!Utils.isNear(newLocation, originalLocation, 2500L) ||
