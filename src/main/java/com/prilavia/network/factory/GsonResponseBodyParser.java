@@ -10,11 +10,11 @@ import okhttp3.ResponseBody;
 
 public class GsonResponseBodyParser<T> implements Parser<ResponseBody, T> {
     private Gson gson;
-    private Type tClass;
+    private Type type;
 
     public GsonResponseBodyParser(Gson gson, Type type) {
         this.gson = gson;
-        tClass = type;
+        this.type = type;
     }
 
     /**
@@ -24,7 +24,7 @@ public class GsonResponseBodyParser<T> implements Parser<ResponseBody, T> {
     @Override
     public T convert(ResponseBody value) throws IOException {
         try {
-            return gson.fromJson(value.charStream(), tClass);
+            return gson.fromJson(value.charStream(), type);
         } finally {
             value.close();
         }
