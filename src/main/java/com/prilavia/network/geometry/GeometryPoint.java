@@ -38,8 +38,8 @@ public class GeometryPoint implements Parcelable {
         this(latLng.latitude, latLng.longitude);
     }
 
-    public GeometryPoint(GeoLatLon secondLast) {
-        this(secondLast.getLat(), secondLast.getLon());
+    public GeometryPoint(GeoLatLon geoLatLon) {
+        this(geoLatLon.getLat(), geoLatLon.getLon());
     }
 
     /**
