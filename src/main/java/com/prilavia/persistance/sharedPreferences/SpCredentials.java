@@ -122,10 +122,10 @@ public class SpCredentials extends AbstractObfuscatedSp
             // return true.
             if(credentials.isPlain())
             {
-                String data = encryptString(credentials.getUserName());
+                String username = encryptString(credentials.getUserName());
                 String password = encryptString(credentials.getPassword());
 
-                getEditor().putString(KEY_USERNAME, data)
+                getEditor().putString(KEY_USERNAME, username)
                         .putString(KEY_PASSWORD, password)
                         .apply();
             }
