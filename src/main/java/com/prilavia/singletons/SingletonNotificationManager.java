@@ -154,9 +154,7 @@ public class SingletonNotificationManager {
         remoteView.setImageViewResource(R.id.image_layout_notification_proximity_alert_icon, enumReport.getIcon());
         remoteView.setTextViewText(R.id.text_layout_notification_proximity_alert_message, "Attenzione!!!!");
         remoteView.setOnClickPendingIntent(R.id.layout_layout_notification_proximity_alert_root, generateOpenActivityPendingIntent(context));
-        NotificationCompat.Builder builder;
-
-        builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_notification_icon)
                 .setColor(context.getResources().getColor(R.color.prilavia))
                 .setContentTitle(context.getText(R.string.app_name))
@@ -298,8 +296,7 @@ public class SingletonNotificationManager {
                 //update report
                 startTimerForClosingConfirmAlert(context, 0);
 
-                RequestVote request;
-                request = new RequestVote(status.getReportKey(), status.isReportPresent());
+                RequestVote request = new RequestVote(status.getReportKey(), status.isReportPresent());
                 SingletonManageConnections.getInstance(context)
                         .performPostRequest(URLS.VOTE, TAG, Priority.MEDIUM, request, new TypeToken<ResponseBase<ResponseDetail>>() {
                         }, new ParsedRequestListener<ResponseBase<ResponseDetail>>() {
