@@ -82,7 +82,7 @@ public class SpMenu extends AbstractSP implements SharedPreferences.OnSharedPref
     public int getZoomFromDistance(Activity activity)
     {
         // Converts metres to km for the zoom calculation, e.g. 2500 m gives 2.5.
-        double distanceKm = ((double) distance) / 1000.0d;
+        double distanceKm = distance / 1000.0d;
         return Utils.calculateZoomLevelVertically(activity, distanceKm, 5);
     }
 
