@@ -306,7 +306,7 @@ public class FragmentMap
      */
     private void startTimer() {
         autofollowHandler.removeCallbacks(autoFollowRunnable);
-        autofollowHandler.postDelayed(autoFollowRunnable, Constants.AUTOFOLLOW_DELAY_S);
+        autofollowHandler.postDelayed(autoFollowRunnable, Constants.AUTOFOLLOW_DELAY_MS);
     }
 
     private void stopTimer() {

@@ -13,7 +13,7 @@ public class Constants {
     public static final int NEW_REPORT_VERTEX_COUNT = 8;
     //General
     public static final int TIME_GPS_UPDATE_MS = 1000;
-    public static final long AUTOFOLLOW_DELAY_S = 5000;
+    public static final long AUTOFOLLOW_DELAY_MS = 5000;
     /**
      * Index 0 is the total time, index 1 the number of steps: 60000 / 60 = 1000 ms per step.
      */
